@@ -1,0 +1,8 @@
+package com.example.accountquwanma.entity;
+
+/**
+ * Has no fields and no toString override, so printing it shows only the class name and hash.
+ */
+public class ChildGoodsArr {
+
+}
