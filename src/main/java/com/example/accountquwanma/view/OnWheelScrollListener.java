@@ -1,0 +1,10 @@
+package com.example.accountquwanma.view;
+
+/**
+ * Told when the user starts and stops dragging a {@link WheelView}.
+ */
+public interface OnWheelScrollListener {
+	void onScrollingStarted(WheelView wheel);
+
+	void onScrollingFinished(WheelView wheel);
+}

@@ -1,0 +1,15 @@
+package com.baidu.location;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Baidu's location SDK, which no registry serves: the geofence client, which the app
+ * makes and never asks anything of.
+ */
+public class GeofenceClient {
+	private Context context;
+
+	public GeofenceClient(Context context) {
+		this.context = context;
+	}
+}
