@@ -338,15 +338,15 @@ public class ShopServer {
 	/** Goods within NEAR_KM of the code (or of the scenery the title names), by type and title words, sorted and paged. */
 	private Object goodsList(Map<String, List<String>> p) {
 		double[] at = GeoHash.decode(get(p, "code"));
-		if (at == null) {
-			at = GeoHash.decode(d.cities.get(0).code);
-		}
 		String type = get(p, "type"), title = get(p, "title").toLowerCase();
 		for (ShopData.Scenery s : d.sceneries) {
 			if (s.name.equalsIgnoreCase(title)) {
 				at = GeoHash.decode(s.code);
 				title = "";
 			}
+		}
+		if (at == null) {
+			return fail("地区编码无效");
 		}
 		Map<Good, Double> near = new LinkedHashMap<>();
 		Map<String, Integer> counts = new HashMap<>();

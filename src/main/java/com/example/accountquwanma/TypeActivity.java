@@ -38,13 +38,14 @@ public class TypeActivity extends Activity implements View.OnClickListener,XList
     private int count = 10;
     private String path = "";
     private String title;
+    private String code;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_type);
 	Intent in = getIntent();
 	String name = in.getStringExtra("name");
-	String code = in.getStringExtra("code");
+	code = in.getStringExtra("code");
 	title = in.getStringExtra("title");
 	if (title != null && !title.equals("")) {
 	    TitleBarControl.init(this, title, "", true, true, false);
@@ -60,11 +61,10 @@ public class TypeActivity extends Activity implements View.OnClickListener,XList
 	lv_type.setXListViewListener(this);
 	adapter = new HomePagerAdapter(this);
 	lv_type.setAdapter(adapter);
-	if (code != null) {
-	    showGoods(code, type, 1, 10, true,title);
-	} else {
-	    showGoods(GloData.getCurrentCode(), type, 1, 10, true,title);
+	if (code == null) {
+	    code = GloData.getCurrentCode();
 	}
+	showGoods(code, type, 1, 10, true,title);
 	
 	lv_type.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -188,12 +188,12 @@ public class TypeActivity extends Activity implements View.OnClickListener,XList
     @Override
     public void onRefresh() {
 	page = 1;
-	showGoods(GloData.getCurrentCode(), type, 1, 10, true,title);
+	showGoods(code, type, 1, 10, true,title);
     }
     @Override
     public void onLoadMore() {
 	page ++;
-	showGoods(GloData.getCurrentCode(), type, page, 10, false,title);
+	showGoods(code, type, page, 10, false,title);
     }
     private void onLoad() {
 	    lv_type.stopRefresh();

@@ -131,6 +131,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 		if (status.name.equals("code")) {
 			tv_city.setText(status.city);
 			code = status.content;
+			GloData.setCurrentCode(status.content);
 			page = 1;
 			count = 10;
 			showGoods(status.content, 1, 10, true);
@@ -254,7 +255,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 		lv_shop.setAdapter(homePagerAdapter);
 		title = getActivity().getLayoutInflater().inflate(R.layout.home_title,
 				null);
-		lv_shop.addHeaderView(title);
+		lv_shop.addHeaderView(title, null, false);
 		lv_shop.setPullLoadEnable(true);
 		lv_shop.setPullRefreshEnable(true);
 		lv_shop.setXListViewListener(this);

@@ -760,7 +760,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 	        LayoutInflater inflater=getActivity().getLayoutInflater();
 			 View view=inflater.inflate(R.layout.datapick, null);
 	            year = (WheelView) view.findViewById(R.id.year);
-	            NumericWheelAdapter numericWheelAdapter1=new NumericWheelAdapter(1950, 2025);
+	            NumericWheelAdapter numericWheelAdapter1=new NumericWheelAdapter(1950, curYear + 10);
 	            year.setAdapter(numericWheelAdapter1);
 	            year.setLabel("年");
 	            year.setCyclic(true);
@@ -778,7 +778,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 	            day.setLabel("日");
 	            day.setCyclic(true);
 
-	            // The year wheel index is the year minus 1950, matching the 1950..2025 adapter.
+	            // The year wheel index is the year minus 1950, matching the adapter that starts at 1950.
 	            // Month and day indexes are zero-based.
 	            year.setCurrentItem(curYear - 1950);
 	            month.setCurrentItem(curMonth - 1);
