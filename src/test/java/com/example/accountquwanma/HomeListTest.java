@@ -85,8 +85,7 @@ public class HomeListTest extends AppTestCase {
 	private static List<String> texts(AdapterView<?> v) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < v.getCount(); i++) {
-			texts.add(v.getAdapter().getItem(i) instanceof String ? (String) v.getAdapter().getItem(i)
-					: ((TextView) v.getAdapter().getView(i, null, v)).getText().toString());
+			texts.add(((TextView) v.getAdapter().getView(i, null, v)).getText().toString());
 		}
 		return texts;
 	}
