@@ -263,6 +263,7 @@ public class ShopDeatilFragment extends Fragment implements View.OnClickListener
 								}
 							}
 						});
+						infos.clear();
 						ADInfo adInfo = new ADInfo();
 						adInfo.setUrl("http://shop.example/"+ goods.thumb);
 						infos.add(adInfo);
