@@ -93,7 +93,13 @@ public class CalendarPickerView extends ListView {
 					if (cell.selectable && cell.date.equals(day)) {
 						selectedCells.addFirst(cell);
 						showSelection();
-						setSelection(i);
+						final int month = i;
+						post(new Runnable() {
+							@Override
+							public void run() {
+								setSelection(month);
+							}
+						});
 						return this;
 					}
 				}
