@@ -99,7 +99,7 @@ public class MyOrdersTest extends AppTestCase {
 	public void myOrdersShowEachStatusAndTheRowActionsChangeTheServer() {
 		MyOrderActivity orders = openOrders(0);
 		View row = shown(orders, 1).getChildAt(0);
-		assertEquals("趣玩嘛外滩店 未付款 740元", texts(row, R.id.tv_name, R.id.tv_status, R.id.tv_total));
+		assertEquals("外滩店 未付款 740元", texts(row, R.id.tv_name, R.id.tv_status, R.id.tv_total));
 		assertTrue(texts(row, R.id.tv_time).matches("\\d+月\\d+日-\\d+月\\d+日 +共2天"));
 		ViewGroup lines = (ViewGroup) row.findViewById(R.id.lv_order);
 		assertEquals("双人帐篷 X1 80元 300元", texts(lines.getChildAt(1), R.id.tv_name, R.id.tv_nums, R.id.tv_zujing, R.id.tv_money));
@@ -119,7 +119,7 @@ public class MyOrdersTest extends AppTestCase {
 
 		tab(orders, 3);
 		row = shown(orders, 1).getChildAt(0);
-		assertEquals("趣玩嘛世纪公园店 已完成", texts(row, R.id.tv_name, R.id.tv_status));
+		assertEquals("世纪公园店 已完成", texts(row, R.id.tv_name, R.id.tv_status));
 		row.findViewById(R.id.btn_cancel).performClick();
 		confirm("您确定要删除订单吗？");
 		shown(orders, 0);
@@ -151,7 +151,7 @@ public class MyOrdersTest extends AppTestCase {
 		MyOrderActivity orders = openOrders(2);
 		tapLine(shown(orders, 1).getChildAt(0), 0);
 		OrderDetailActivity detail = next(orders, OrderDetailActivity.class);
-		assertEquals("1003 待提货 测试用户 13800138000 趣玩嘛外滩店 张店长 上海市黄浦区中山东一路18号 + 021-63210001 + 583901 共3天 - "
+		assertEquals("1003 待提货 测试用户 13800138000 外滩店 张店长 上海市黄浦区中山东一路18号 + 021-63210001 + 583901 共3天 - "
 				+ "¥240.0 ¥500.0 ¥740 -", texts(screen(detail), R.id.tv_orderNo, R.id.tv_status, R.id.tv_name,
 				R.id.tv_mobile, R.id.tv_shop, R.id.tv_shop_name, R.id.tv_adress, R.id.ll_phone, R.id.tv_shop_phone,
 				R.id.ll_code, R.id.tv_code, R.id.tv_day, R.id.ll_guihuan, R.id.tv_orderMoney, R.id.tv_yajinMoney,
@@ -179,7 +179,7 @@ public class MyOrdersTest extends AppTestCase {
 		MyOrderActivity orders = openOrders(3);
 		shown(orders, 1).getChildAt(0).findViewById(R.id.btn_pay).performClick();
 		AppraiseActivity review = next(orders, AppraiseActivity.class);
-		assertEquals("趣玩嘛世纪公园店 已完成 700元", texts(screen(review), R.id.tv_shop_name, R.id.tv_status, R.id.tv_total));
+		assertEquals("世纪公园店 已完成 700元", texts(screen(review), R.id.tv_shop_name, R.id.tv_status, R.id.tv_total));
 		review.findViewById(R.id.btn_submit).performClick();
 		waitForToast("评价内容不能为空");
 		((EditText) review.findViewById(R.id.tv_advice)).setText("帐篷很干净");

@@ -68,7 +68,7 @@ public class SettingsTest extends AppTestCase {
 
 		set.findViewById(R.id.rl_about).performClick();
 		AboutActivity about = next(set, AboutActivity.class);
-		waitFor(() -> text(about.findViewById(R.id.tv_about)).trim().startsWith("趣玩嘛是一个户外装备租赁平台"));
+		waitFor(() -> text(about.findViewById(R.id.tv_about)).trim().startsWith("本平台是一个户外装备租赁平台"));
 
 		for (int button : new int[] { R.id.confirm_btn, R.id.cancel_btn }) {
 			Dialog rating = tap(set.findViewById(R.id.rl_pingfen));
