@@ -193,6 +193,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 											lv_order.setVisibility(View.VISIBLE);
 										}
 				    					adapter3.notifyDataSetChanged();
+				    					setMoney();
 									}
 								});
 					   			
@@ -446,7 +447,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					}else{
 						for (int i = 0; i < items.getList().size(); i++) {
 							CarInfo carInfo = items.getList().get(i);
-							editCar(carInfo,items,btn_edit);
+							editCar(carInfo,items);
 							System.out.println(carInfo.toString());
 						}
 					}
@@ -620,7 +621,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 
 	}
 
-	private void editCar(final CarInfo carInfo,final CarName carName,final Button btn_edit) {
+	private void editCar(final CarInfo carInfo,final CarName carName) {
 		
 		 // editCar runs once per item when a store finishes editing, so a progress dialog is
 		 // started only if none is already showing.
@@ -676,7 +677,6 @@ public class OrderFragment extends Fragment implements OnClickListener{
 										// zero retcode.
 										carName.setEdit(false);
 										carInfo.setDays(day+"");
-										btn_edit.setText("编辑");
 										adapter3.notifyDataSetChanged();
 				    					setMoney();
 									}
@@ -1090,7 +1090,9 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					TitleBarControl.getRight().setText("完成");
 				} else {
 					for (int i = 0; i < titles.size(); i++) {
-						titles.get(i).setEdit(false);
+						for (CarInfo carInfo : titles.get(i).getList()) {
+							editCar(carInfo, titles.get(i));
+						}
 					}
 					adapter3.notifyDataSetChanged();
 					ll_money.setVisibility(View.VISIBLE);
@@ -1259,7 +1261,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 								// the total.
 								for (int i = 0; i < items.getList().size(); i++) {
 									CarInfo carInfo = items.getList().get(i);
-									editCar(carInfo,items,btn_edit);
+									editCar(carInfo,items);
 									setMoney();
 									System.out.println(carInfo.toString());
 								}
@@ -1452,10 +1454,8 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					
 					@Override
 					public boolean onLongClick(View v) {
-						// Returning false leaves the long press unconsumed, so the row's click
-						// listener may still run on release.
 						showDialog("是否将该商品移除?", 1,item,carName);
-						return false;
+						return true;
 					}
 				});
 				return convertView;
