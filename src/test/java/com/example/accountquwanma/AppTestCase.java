@@ -84,7 +84,11 @@ public abstract class AppTestCase {
 
 	/** Logs the seeded user in the way LoginFragment stores a login. */
 	protected void logIn() {
-		LoginInfo info = new Gson().fromJson(server.login(PHONE, PASSWORD), LoginInfo.class);
+		logIn(PHONE, PASSWORD);
+	}
+
+	protected void logIn(String phone, String password) {
+		LoginInfo info = new Gson().fromJson(server.login(phone, password), LoginInfo.class);
 		GloData.setLoginInfo(info);
 		URLDefind.setToken(info.getToken());
 	}

@@ -14,12 +14,8 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.example.accountquwanma.defind.URLDefind;
-import com.example.accountquwanma.entity.GloData;
-import com.example.accountquwanma.entity.LoginInfo;
 import com.example.accountquwanma.view.CustomProgressDialogs;
 import com.example.accountquwanma.view.WheelView;
-import com.google.gson.Gson;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -35,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CartTest extends AppTestCase {
-	private static final String SHOP = "趣玩嘛外滩店", BIKE = "城市折叠自行车", KIDS_BIKE = "亲子自行车", GRILL = "木炭烧烤套装";
+	private static final String SHOP = "外滩店", BIKE = "城市折叠自行车", KIDS_BIKE = "亲子自行车", GRILL = "木炭烧烤套装";
 	private View cart;
 	private ExpandableListView list;
 
@@ -161,7 +157,7 @@ public class CartTest extends AppTestCase {
 		tap(BIKE, R.id.cb_detail);
 		assertEquals("¥ 250.00", total());
 		assertTrue(((CheckBox) row(SHOP).findViewById(R.id.cb_item)).isChecked());
-		tap("趣玩嘛世纪公园店", R.id.cb_item);
+		tap("世纪公园店", R.id.cb_item);
 		assertEquals("¥ 706.00", total());
 		tap(BIKE, R.id.cb_detail);
 		assertEquals("¥ 456.00", total());
@@ -196,9 +192,7 @@ public class CartTest extends AppTestCase {
 
 	@Test
 	public void pastStartIsRefusedUntilTheDatesAreEdited() {
-		LoginInfo info = new Gson().fromJson(server.login("13700137000", "654321"), LoginInfo.class);
-		GloData.setLoginInfo(info);
-		URLDefind.setToken(info.getToken());
+		logIn("13700137000", "654321");
 		MainActivity main = openCart(4);
 		click(cart, R.id.cb_quanxuan);
 		assertEquals("¥ 778.50", total());
