@@ -1,3 +1,4 @@
+// Stand-in for Baidu's location SDK (a device and a location service), which no registry serves.
 package com.baidu.location;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the com.shizhefei library, which no registry serves.
 package com.shizhefei.view.indicator;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the com.shizhefei library, which no registry serves.
 package com.shizhefei.view.indicator.slidebar;
 
 import android.content.Context;
