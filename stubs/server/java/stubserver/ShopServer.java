@@ -39,7 +39,7 @@ import static java.nio.charset.StandardCharsets.US_ASCII;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * The shop's server on 127.0.0.1 (port: system property shop.port, default 80). index.php?r=route answers
+ * The shop's server on 127.0.0.1:80. index.php?r=route answers
  * JSON computed from a fresh ShopData (params from the query and a form body; the user is the one of the
  * last non-empty token); paths ending .png/.jpg answer a small image. The billing stand-in answers unpaid
  * until setPaymentAccepted(true); sendCode prints the code on the console (the SMS stand-in).
@@ -55,13 +55,9 @@ public class ShopServer {
 	private boolean paymentAccepted;
 
 	public static ShopServer start() {
-		return start(Integer.getInteger("shop.port", 80));
-	}
-
-	public static ShopServer start(int port) {
 		ShopServer s = new ShopServer();
 		try {
-			s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -75,12 +71,6 @@ public class ShopServer {
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
-	}
-
-	public static void main(String[] args) throws InterruptedException {
-		ShopServer s = start();
-		System.out.println("shop server on 127.0.0.1:" + s.http.getAddress().getPort());
-		Thread.currentThread().join();
 	}
 
 	// ---- test hooks ----
@@ -154,13 +144,6 @@ public class ShopServer {
 			if (path.endsWith(".png") || path.endsWith(".jpg")) {
 				send(ex, 200, "image/png", png(path));
 				return;
-			}
-			for (ShopData.Banner b : d.banners) {
-				if (!b.url.isEmpty() && b.url.endsWith(path)) {
-					send(ex, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + b.name
-							+ "</title></head><body><h1>" + b.name + "</h1></body></html>").getBytes(UTF_8));
-					return;
-				}
 			}
 			if (!path.endsWith("/index.php")) {
 				send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(UTF_8));
@@ -478,7 +461,7 @@ public class ShopServer {
 		c.uid = u.uid;
 		c.goodsId = g.goodsId;
 		d.carts.add(c);
-		return confirm ? ok("cartList", m(g.storeId, List.of(cartJson(c)))) : ok("msg", "加入成功", "cartId", c.cartId);
+		return confirm ? ok("cartList", m(g.storeId, List.of(cartJson(c)))) : ok("msg", "加入成功");
 	}
 
 	/** Reads num, startDate and endDate into the line: the refusal text, or null. */
@@ -524,7 +507,7 @@ public class ShopServer {
 				c.num = edit.num;
 				c.start = edit.start;
 				c.end = edit.end;
-				return ok("days", "" + ShopData.days(c));
+				return ok();
 			}
 		}
 		return fail("购物车中没有该商品");

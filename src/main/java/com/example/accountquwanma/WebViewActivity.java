@@ -1,11 +1,9 @@
 package com.example.accountquwanma;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.example.accountquwanma.utils.TitleBarControl;
 
@@ -14,17 +12,13 @@ import com.example.accountquwanma.utils.TitleBarControl;
  */
 public class WebViewActivity extends Activity implements View.OnClickListener {
 
-	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_view);
 		TitleBarControl.init(this, "详情", "", true, true, false);
 		TitleBarControl.getBack().setOnClickListener(this);
-		WebView webView = (WebView) findViewById(R.id.webView);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(getIntent().getStringExtra("url"));
+		((WebView) findViewById(R.id.webView)).loadUrl(getIntent().getStringExtra("url"));
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class SettingsTest extends AppTestCase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context app = RuntimeEnvironment.getApplication();
 		File internal = app.getCacheDir(), external = app.getExternalCacheDir();
-		File big = file(internal, "volley/big", 3 * 512 * 1024);
+		File big = file(internal, "data/big", 3 * 512 * 1024);
 		SetActivity set = start(SetActivity.class, null);
 		assertEquals("1.5MB", text(set.findViewById(R.id.tv_size)));
 

@@ -8,9 +8,6 @@ import android.content.Context;
  * makes and never asks anything of.
  */
 public class GeofenceClient {
-	private Context context;
-
 	public GeofenceClient(Context context) {
-		this.context = context;
 	}
 }

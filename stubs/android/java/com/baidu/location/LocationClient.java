@@ -15,12 +15,10 @@ import java.util.List;
  * start() delivers one fix to the listeners on the main thread, unless stop() comes first.
  */
 public class LocationClient {
-	private Context context;
 	private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private boolean started;
 
 	public LocationClient(Context context) {
-		this.context = context;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {

@@ -102,10 +102,6 @@ public class LazyFragment extends Fragment {
 		layout.addView(contentView);
 	}
 
-	public View getContentView() {
-		return contentView;
-	}
-
 	public View findViewById(int id) {
 		return contentView.findViewById(id);
 	}

@@ -1,7 +1,7 @@
 package com.example.accountquwanma.view;
 
 /**
- * One entry of the home filter popup: a goods kind (isShow) or a sort (isSort).
+ * One entry of the home filter popup: a goods kind (isShow) or a sort.
  */
 public class CustemObject {
 
@@ -9,7 +9,6 @@ public class CustemObject {
 	public String name;
 	public String code;
 	public boolean isShow;
-	public boolean isSort;
 
 	public CustemObject(String data, String name, String code, boolean isShow,
 			boolean isSort) {
@@ -17,6 +16,5 @@ public class CustemObject {
 		this.name = name;
 		this.code = code;
 		this.isShow = isShow;
-		this.isSort = isSort;
 	}
 }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,8 +13,7 @@ import com.example.accountquwanma.R;
 
 /**
  * A list with a pull-to-refresh header row (its one header) and a load-more footer. Pulling the
- * header past its height and releasing asks for a refresh; tapping the footer, or pulling it up at
- * the end of the list, asks for more.
+ * header past its height and releasing asks for a refresh; tapping the footer asks for more.
  */
 public class XListView extends ListView {
 
@@ -41,9 +39,7 @@ public class XListView extends ListView {
 	private View mFooterContent;
 	private View mFooterProgress;
 	private TextView mFooterHint;
-	private int mFooterPullHeight;
 	private boolean mEnablePullRefresh = true;
-	private boolean mEnablePullLoad;
 	private boolean mPullRefreshing;
 	private boolean mPullLoading;
 
@@ -63,7 +59,6 @@ public class XListView extends ListView {
 		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
 		mFooterProgress = footer.findViewById(R.id.xlistview_footer_progressbar);
 		mFooterHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
-		mFooterPullHeight = mHeaderHeight;
 		mFooterContent.setVisibility(View.GONE);
 		mFooterContent.setOnClickListener(new OnClickListener() {
 			@Override
@@ -84,7 +79,6 @@ public class XListView extends ListView {
 	}
 
 	public void setPullLoadEnable(boolean enable) {
-		mEnablePullLoad = enable;
 		mPullLoading = false;
 		setFooterState(NORMAL);
 		mFooterContent.setVisibility(enable ? View.VISIBLE : View.GONE);
@@ -137,21 +131,9 @@ public class XListView extends ListView {
 						: R.string.xlistview_header_hint_loading);
 	}
 
-	private int getFooterMargin() {
-		return ((LinearLayout.LayoutParams) mFooterContent.getLayoutParams()).bottomMargin;
-	}
-
-	private void setFooterMargin(int margin) {
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mFooterContent.getLayoutParams();
-		lp.bottomMargin = Math.max(0, margin);
-		mFooterContent.setLayoutParams(lp);
-	}
-
 	private void setFooterState(int state) {
 		mFooterProgress.setVisibility(state == LOADING ? View.VISIBLE : View.GONE);
 		mFooterHint.setVisibility(state == LOADING ? View.GONE : View.VISIBLE);
-		mFooterHint.setText(state == READY ? R.string.xlistview_footer_hint_ready
-				: R.string.xlistview_footer_hint_normal);
 	}
 
 	@Override
@@ -171,11 +153,6 @@ public class XListView extends ListView {
 				setHeaderHeight((int) (getHeaderHeight() + deltaY));
 				setHeaderState(getHeaderHeight() > mHeaderHeight ? READY : NORMAL);
 				setSelection(0);
-			} else if (mEnablePullLoad && !mPullLoading
-					&& getLastVisiblePosition() == getCount() - 1
-					&& (getFooterMargin() > 0 || deltaY < 0)) {
-				setFooterMargin((int) (getFooterMargin() - deltaY));
-				setFooterState(getFooterMargin() > mFooterPullHeight ? READY : NORMAL);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -188,18 +165,7 @@ public class XListView extends ListView {
 					mListener.onRefresh();
 				}
 			}
-			int height = mPullRefreshing ? mHeaderHeight : 0;
-			if (getHeaderHeight() != height) {
-				setHeaderHeight(height);
-			}
-			if (getFooterMargin() > 0) {
-				if (getFooterMargin() > mFooterPullHeight) {
-					startLoadMore();
-				} else if (!mPullLoading) {
-					setFooterState(NORMAL);
-				}
-				setFooterMargin(0);
-			}
+			setHeaderHeight(mPullRefreshing ? mHeaderHeight : 0);
 			break;
 		}
 		return super.onTouchEvent(ev);

@@ -4,7 +4,7 @@ package com.shizhefei.view.indicator;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.shizhefei.view.indicator.slidebar.ScrollBar;
+import com.shizhefei.view.indicator.slidebar.ColorBar;
 
 /**
  * Stand-in for the com.shizhefei indicator library, which no registry serves: a row of tabs, one
@@ -17,7 +17,7 @@ public interface Indicator {
 
 	void setAdapter(IndicatorAdapter adapter);
 
-	void setScrollBar(ScrollBar scrollBar);
+	void setScrollBar(ColorBar scrollBar);
 
 	void setOnItemSelectListener(OnItemSelectedListener listener);
 

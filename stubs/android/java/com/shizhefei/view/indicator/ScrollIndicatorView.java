@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.shizhefei.view.indicator.slidebar.ScrollBar;
+import com.shizhefei.view.indicator.slidebar.ColorBar;
 
 /**
  * Stand-in for the com.shizhefei indicator library, which no registry serves: the Indicator view for
@@ -15,7 +15,7 @@ import com.shizhefei.view.indicator.slidebar.ScrollBar;
  * selected tab is marked selected and the scroll bar is drawn under it.
  */
 public class ScrollIndicatorView extends LinearLayout implements Indicator {
-	private ScrollBar scrollBar;
+	private ColorBar scrollBar;
 	private OnItemSelectedListener listener;
 	private int current;
 
@@ -55,7 +55,7 @@ public class ScrollIndicatorView extends LinearLayout implements Indicator {
 	}
 
 	@Override
-	public void setScrollBar(ScrollBar scrollBar) {
+	public void setScrollBar(ColorBar scrollBar) {
 		this.scrollBar = scrollBar;
 		invalidate();
 	}

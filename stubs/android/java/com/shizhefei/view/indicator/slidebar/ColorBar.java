@@ -7,9 +7,9 @@ import android.graphics.Paint;
 
 /**
  * Stand-in for the com.shizhefei indicator library, which no registry serves: a solid bar of the
- * colour resource color, height pixels high, under the selected tab.
+ * colour resource color, height pixels high, that an Indicator draws under its selected tab.
  */
-public class ColorBar implements ScrollBar {
+public class ColorBar {
 	private Paint paint = new Paint();
 	private int height;
 
@@ -18,7 +18,6 @@ public class ColorBar implements ScrollBar {
 		this.height = height;
 	}
 
-	@Override
 	public void draw(Canvas canvas, int left, int right, int bottom) {
 		canvas.drawRect(left, bottom - height, right, bottom, paint);
 	}
