@@ -121,10 +121,11 @@ public class HomeListTest extends AppTestCase {
 	public void sortsPagesSortedAndOpensAKind() {
 		openHome("1 2 3 4 5 6 7 8 9 10");
 		assertEquals(ids("综合排序 距离最近 销量最高 价格排序"), texts(popup(R.id.ll_paixu)));
-		sortBy("价格排序", "7 14 8");
+		sortBy("销量最高", "7 1 14");
 		tapFooter(lv);
-		waitFor(() -> ids(lv).size() == 16);
-		assertEquals(ids("7 14 8 16 5 2 15 10 1 12 4 3 9 11 13 6"), ids(lv));
+		waitForToast("没有更多数据了");
+		assertEquals(ids("7 1 14 4 12 2 11 3 10 8 15 5 9 16 6 13"), ids(lv));
+		assertEquals(View.GONE, footer(lv).getVisibility());
 		main.findViewById(R.id.ll_huodong).performClick();
 		waitForToast("敬请期待");
 		ListView kinds = popup(R.id.ll_feilei);
@@ -215,8 +216,8 @@ public class HomeListTest extends AppTestCase {
 		sortBy("距离最近", "8 7 6");
 		sortBy("价格排序", "7 14 8");
 		sortBy("综合排序", "16 15 14");
-		sortBy("销量最高", "13 6 16");
-		sortBy("价格排序", "6 13 11");
 		sortBy("销量最高", "7 1 14");
+		sortBy("价格排序", "6 13 11");
+		sortBy("销量最高", "13 6 16");
 	}
 }

@@ -523,13 +523,13 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 				break;
 			case 4:
 				sort = "sales";
-				order = "";
+				order = "desc";
 				showGoodsSort(code, page, 10, false, sort, order);
 				isSales = true;
 				break;
 			case 5:
 				sort = "sales";
-				order = "desc";
+				order = "";
 				showGoodsSort(code, page, 10, false, sort, order);
 				isSales = false;
 				break;
@@ -586,12 +586,12 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 			if (isSales == false) {
 				page = 1;
 				position = 4;
-				showGoodsSort(code, page, 10, true, "sales", "");
+				showGoodsSort(code, page, 10, true, "sales", "desc");
 				isSales = true;
 			} else {
 				page = 1;
 				position = 5;
-				showGoodsSort(code, page, 10, true, "sales", "desc");
+				showGoodsSort(code, page, 10, true, "sales", "");
 				isSales = false;
 			}
 		} else if (custemObject.data.equals("价格排序")) {
@@ -624,7 +624,6 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 			loadList.clear();
 		}
 		list.clear();
-		typeList.clear();
 		HttpUtil.addJsonPostRequest(
 				"http://shop.example/index.php?r=index/index/goodsList&return=json&code="
 						+ content + "&page=" + pageNo + "&count=" + pageSize + "&sort="
@@ -678,6 +677,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 											.fromJson(
 													iosTypeList,
 													typeToken.getType());
+									typeList.clear();
 									for (GoodType item : typeLists) {
 										if (!item.names
 												.equals("户外")) {
@@ -691,18 +691,31 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 											typeList.add(custemObject);
 										}
 									}
-									mHandler.post(new Runnable() {
-										@Override
-										public void run() {
-											loadList.addAll(list);
-											homePagerAdapter
-													.setList(loadList);
-											homePagerAdapter
-													.notifyDataSetChanged();
-											onLoad();
-										}
-									});
 								}
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										loadList.addAll(list);
+										homePagerAdapter
+												.setList(loadList);
+										homePagerAdapter
+												.notifyDataSetChanged();
+										onLoad();
+										if (list.size() < 10
+												&& !islocation) {
+											Toast.makeText(
+													getActivity(),
+													"没有更多数据了",
+													Toast.LENGTH_LONG)
+													.show();
+											lv_shop.setPullLoadEnable(false);
+											lv_shop.setSelection(loadList
+													.size() - 1);
+										} else {
+											lv_shop.setPullLoadEnable(true);
+										}
+									}
+								});
 							} else {
 								page--;
 							}
