@@ -166,6 +166,8 @@ public class CartTest extends AppTestCase {
 		assertEquals("¥ 706.00", total());
 		all.performClick();
 		assertEquals("¥ 0.00", total());
+		click(cart, R.id.tv_jiesuan);
+		assertNull(shadowOf(main).getNextStartedActivity());
 
 		// 编辑全部 … 完成 sends the edited lines: a reload shows the server's quantity.
 		click(cart, R.id.right);

@@ -937,9 +937,9 @@ public class OrderFragment extends Fragment implements OnClickListener{
 
 			@Override
 			public void onClick(View v) {
-				// Only the exact text "¥0" set in onResume skips both actions. Text written by
-				// setMoney, such as "¥ 0.00", passes this check.
-				if (!tv_money.getText().toString().equals("¥0")) {
+				// A zero total skips both actions, in each form written here: "¥0" from onResume,
+				// "¥ 0" from a delete and "¥ 0.00" from setMoney.
+				if (!tv_money.getText().toString().matches("¥ ?0(\\.00)?")) {
 					// The button label chooses the action. The list adapters set it to "结算"
 					// (checkout) in normal mode and to "删除" (delete) in edit mode.
 					if (tv_jiesuan.getText().toString().equals("结算")) {
