@@ -290,12 +290,16 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	}
 
 	public void cancel(View view) {
-		showDialog("您确定要取消该订单吗?", 1, orderList);
+		if (orderList.status.equals("6")) {
+			showDialog("您确定要删除订单吗？", 6, orderList);
+		} else {
+			showDialog("您确定要取消该订单吗?", 1, orderList);
+		}
 	}
 
 	/**
-	 * The status value chooses what the confirm button does, and only 1 leads to cancelling the
-	 * order. The right button just closes the dialog, and the left one closes it after running the
+	 * The status value chooses what the confirm button does: 1 cancels the order and 6 deletes
+	 * it. The right button just closes the dialog, and the left one closes it after running the
 	 * chosen action.
 	 */
 	public void showDialog(String msg, final int status,
@@ -312,7 +316,10 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					public void onLeftBtnClick(Dialog dialog, EditText et_orderNo) {
 						switch (status) {
 						case 1:
-							cancelOrder(orderList);
+							cancelOrder(orderList, URLDefind.CANCEL_ORDER);
+							break;
+						case 6:
+							cancelOrder(orderList, URLDefind.DELETE_OREDER);
 							break;
 
 						default:
@@ -327,14 +334,14 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	/**
 	 * The progress dialog opened here has to be closed on every path. A parsed or unparsable
 	 * response closes it in the finally block, and a network error closes it in the error
-	 * listener.
+	 * listener. The url chooses between cancelling and deleting the order.
 	 */
-	private void cancelOrder(final OrderList orderList) {
+	private void cancelOrder(final OrderList orderList, String url) {
 		CustomProgressDialogs.startDialogs(this, null);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderId", orderList.orderId);
 
-		HttpUtil.start(URLDefind.CANCEL_ORDER
+		HttpUtil.start(url
 				+ GloData.getLoginInfo().getToken(), map,
 				new Response.Listener<String>() {
 					@Override
@@ -408,6 +415,12 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.btn_pay:
 			Intent intent;
+			if (orderList.status.equals("6")) {
+				intent = new Intent(this, AppraiseActivity.class);
+				intent.putExtra("orderList", orderList);
+				startActivity(intent);
+				break;
+			}
 			int num = 0;
 			StringBuffer sb = new StringBuffer();
 			// Joins every detail's orderId with commas and adds up the quantities. For example,

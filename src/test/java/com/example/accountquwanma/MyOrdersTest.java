@@ -147,7 +147,7 @@ public class MyOrdersTest extends AppTestCase {
 	}
 
 	@Test
-	public void orderDetailShowsTheOrderByStatusAndCancels() {
+	public void orderDetailShowsTheOrderByStatusAndCancelsOrDeletes() {
 		MyOrderActivity orders = openOrders(2);
 		tapLine(shown(orders, 1).getChildAt(0), 0);
 		OrderDetailActivity detail = next(orders, OrderDetailActivity.class);
@@ -172,6 +172,17 @@ public class MyOrdersTest extends AppTestCase {
 		confirm("您确定要取消该订单吗?");
 		waitFor(unpaid::isFinishing);
 		assertEquals(-1, (int) server.orderStatuses(PHONE).get("1001"));
+
+		tab(orders, 3);
+		list = shown(orders, 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		OrderDetailActivity done = next(orders, OrderDetailActivity.class);
+		done.findViewById(R.id.btn_pay).performClick();
+		next(done, AppraiseActivity.class);
+		done.findViewById(R.id.btn_cancel).performClick();
+		confirm("您确定要删除订单吗？");
+		waitFor(done::isFinishing);
+		assertTrue(!server.orderStatuses(PHONE).containsKey("1004"));
 	}
 
 	@Test
