@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 to 6: home list paging and refresh, sort and kinds, the city, TypeActivity. */
 public class HomeListTest extends AppTestCase {
@@ -126,15 +127,29 @@ public class HomeListTest extends AppTestCase {
 		waitForToast("没有更多数据了");
 		assertEquals(ids("7 1 14 4 12 2 11 3 10 8 15 5 9 16 6 13"), ids(lv));
 		assertEquals(View.GONE, footer(lv).getVisibility());
+
+		// 北京 has three goods: its sorted page 2 brings none, which ends the list and keeps the kinds.
+		HomePagerFragment.tv_city.performClick();
+		ChooseAdrActivity choose = next(main, ChooseAdrActivity.class);
+		AdapterView<?> grid = (AdapterView<?>) choose.findViewById(R.id.gv_city);
+		waitFor(() -> grid.getCount() == 5);
+		tap(grid, "北京");
+		waitFor(() -> ids(lv).equals(ids("17 18 19")));
+		tap(popup(R.id.ll_paixu), "价格排序");
+		waitFor(() -> ids(lv).equals(ids("19 17 18")));
+		ShadowToast.reset();
+		tapFooter(lv);
+		waitForToast("没有更多数据了");
+		assertEquals(View.GONE, footer(lv).getVisibility());
 		main.findViewById(R.id.ll_huodong).performClick();
 		waitForToast("敬请期待");
 		ListView kinds = popup(R.id.ll_feilei);
-		assertEquals(ids("骑行(4) 烧烤(3) 露营(4) 水上运动(3)"), texts(kinds));
-		tap(kinds, "露营(4)");
+		assertEquals(ids("骑行(1) 烧烤(1) 露营(1) 水上运动(0)"), texts(kinds));
+		tap(kinds, "露营(1)");
 		TypeActivity type = next(main, TypeActivity.class);
 		assertEquals("露营", title(type));
 		XListView tl = (XListView) type.findViewById(R.id.lv_type);
-		waitFor(() -> ids(tl).equals(ids("3 8 11 15")));
+		waitFor(() -> ids(tl).equals(ids("18")));
 		assertEquals(View.GONE, footer(tl).getVisibility());
 	}
 
