@@ -41,8 +41,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * The shop's server on 127.0.0.1:80. index.php?r=route answers
  * JSON computed from a fresh ShopData (params from the query and a form body; the user is the one of the
- * last non-empty token); paths ending .png/.jpg answer a small image. The billing stand-in answers unpaid
- * until setPaymentAccepted(true); sendCode prints the code on the console (the SMS stand-in).
+ * last non-empty token, and a request that names another uid is refused); paths ending .png/.jpg answer
+ * a small image. The billing stand-in answers unpaid until setPaymentAccepted(true); sendCode prints the
+ * code on the console (the SMS stand-in).
  */
 public class ShopServer {
 	private static final String IMG = "http://tripshop.example/";
@@ -53,6 +54,8 @@ public class ShopServer {
 	private HttpServer http;
 	private ExecutorService pool;
 	private boolean paymentAccepted;
+	private volatile boolean down;
+	private volatile int delay;
 
 	public static ShopServer start() {
 		ShopServer s = new ShopServer();
@@ -77,6 +80,16 @@ public class ShopServer {
 
 	public synchronized void setPaymentAccepted(boolean accepted) {
 		paymentAccepted = accepted;
+	}
+
+	/** While down, every index.php request answers HTTP 500 with a JSON body. */
+	public void setDown(boolean down) {
+		this.down = down;
+	}
+
+	/** Every index.php request answers that many milliseconds late. */
+	public void setDelay(int millis) {
+		delay = millis;
 	}
 
 	public synchronized String codeFor(String mobile) {
@@ -143,6 +156,15 @@ public class ShopServer {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (path.endsWith(".png") || path.endsWith(".jpg")) {
 				send(ex, 200, "image/png", png(path));
+				return;
+			}
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			if (down) {
+				send(ex, 500, "application/json; charset=utf-8", gson.toJson(fail("服务器错误")).getBytes(UTF_8));
 				return;
 			}
 			if (!path.endsWith("/index.php")) {
@@ -216,6 +238,9 @@ public class ShopServer {
 	private Object route(Map<String, List<String>> p) {
 		String r = get(p, "r");
 		User u = d.user(d.tokens.get(get(p, "token")));
+		if (u != null && !get(p, "uid").isEmpty() && !get(p, "uid").equals(u.uid)) {
+			return fail("请先登录");
+		}
 		if (u == null && (r.startsWith("user/") || r.startsWith("api/user/") || r.startsWith("api/cart/") || r.equals("api/basis/backSave"))) {
 			return fail("请先登录");
 		}

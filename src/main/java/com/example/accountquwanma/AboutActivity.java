@@ -46,7 +46,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("obj", "about.about");
 		// The token is appended to the URL, so GloData.getLoginInfo() must be non-null here.
-		HttpUtil.start(URLDefind.ABOUT_US + GloData.getLoginInfo().getToken(), map, new Response.Listener<String>() {
+		HttpUtil.start(URLDefind.ABOUT_US() + GloData.getLoginInfo().getToken(), map, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(final String dataStr) {

@@ -74,7 +74,7 @@ public class ActivityShopActivity extends Activity implements View.OnClickListen
 		// The one-element list is sent under "cartId", and shipping is fixed to "2".
 		map.put("cartId", carIds);
 		map.put("shipping", "2");
-		client.post(URLDefind.SUBMIT_ORDER + GloData.getLoginInfo().getToken(), map, new JsonHttpResponseHandler() {
+		client.post(URLDefind.SUBMIT_ORDER() + GloData.getLoginInfo().getToken(), map, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				System.out.println(response + "=========");
@@ -141,6 +141,12 @@ public class ActivityShopActivity extends Activity implements View.OnClickListen
 				});
 				System.out.println(responseString + "========");
 				super.onFailure(statusCode, headers, responseString, throwable);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				// No body, or a JSON one, comes here instead; the dialog closes all the same.
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 
 		});

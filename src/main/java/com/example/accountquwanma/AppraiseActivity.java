@@ -167,7 +167,7 @@ public class AppraiseActivity extends Activity implements View.OnClickListener {
 		Gson gson = new Gson();
 		gson.toJson(map);
 
-		client.post(URLDefind.COMMENTSAVE + GloData.getLoginInfo().getToken(), map, new JsonHttpResponseHandler() {
+		client.post(URLDefind.COMMENTSAVE() + GloData.getLoginInfo().getToken(), map, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				System.out.println(response + "=========");
@@ -224,6 +224,12 @@ public class AppraiseActivity extends Activity implements View.OnClickListener {
 				});
 				System.out.println(responseString + "========");
 				super.onFailure(statusCode, headers, responseString, throwable);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				// No body, or a JSON one, comes here instead; the dialog closes all the same.
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 
 		});

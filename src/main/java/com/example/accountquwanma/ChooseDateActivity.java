@@ -136,7 +136,7 @@ public class ChooseDateActivity extends Activity implements View.OnClickListener
 		// Parameters are appended straight after the token, so the base URL plus token must accept
 		// a leading "&".
 		String path="&goodsId="+goodsId+"&num="+num+"&startDate="+startDate+"&endDate="+endDate;
-		HttpUtil.addJsonPostRequest(URLDefind.GOPAY+ GloData.getLoginInfo().getToken()+path, null,
+		HttpUtil.addJsonPostRequest(URLDefind.GOPAY()+ GloData.getLoginInfo().getToken()+path, null,
 				new Response.Listener<JSONObject>(){
 
 					@Override

@@ -92,7 +92,7 @@ public class FeedBackActivity extends Activity  implements View.OnClickListener{
 		CustomProgressDialogs.startDialogs(FeedBackActivity.this, null);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("content", tv_content.getText().toString());
-		HttpUtil.start(URLDefind.FEEDBACK+GloData.getLoginInfo().getToken(),
+		HttpUtil.start(URLDefind.FEEDBACK()+GloData.getLoginInfo().getToken(),
 				map, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String dataStr) {
@@ -123,6 +123,12 @@ public class FeedBackActivity extends Activity  implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(FeedBackActivity.this, "网络异常", Toast.LENGTH_LONG).show();
+						}
+					});
 				}finally{
 					mHandler.post(new Runnable() {
 						@Override

@@ -75,7 +75,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 
 		// The login token is appended to the URL, so GloData.getLoginInfo() must be non-null when
 		// this runs. The request body is null.
-		HttpUtil.addJsonPostRequest(URLDefind.MY_COLLECTION
+		HttpUtil.addJsonPostRequest(URLDefind.MY_COLLECTION()
 				+ GloData.getLoginInfo().getToken(), null,
 				new Response.Listener<JSONObject>() {
 
@@ -118,6 +118,14 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									Toast.makeText(MyCollectionActivity.this, "网络异常",
+											Toast.LENGTH_LONG).show();
+								}
+							});
 						} finally {
 							mHandler.post(new Runnable() {
 

@@ -266,7 +266,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	}
 
 	private void showOrderDetail(String orderId) {
-		HttpUtil.addJsonPostRequest(URLDefind.ORDER_DETAIL
+		HttpUtil.addJsonPostRequest(URLDefind.ORDER_DETAIL()
 				+ GloData.getLoginInfo().getToken() + "&orderId=" + orderId,
 				null, new Response.Listener<JSONObject>() {
 
@@ -316,10 +316,10 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					public void onLeftBtnClick(Dialog dialog, EditText et_orderNo) {
 						switch (status) {
 						case 1:
-							cancelOrder(orderList, URLDefind.CANCEL_ORDER);
+							cancelOrder(orderList, URLDefind.CANCEL_ORDER());
 							break;
 						case 6:
-							cancelOrder(orderList, URLDefind.DELETE_OREDER);
+							cancelOrder(orderList, URLDefind.DELETE_OREDER());
 							break;
 
 						default:

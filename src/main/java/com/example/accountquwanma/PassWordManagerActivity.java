@@ -66,7 +66,7 @@ public class PassWordManagerActivity extends Activity implements View.OnClickLis
 		// for it.
 		map.put("newpwc", et_new.getText().toString());
 
-		HttpUtil.start(URLDefind.CHANGE_PASSWORD
+		HttpUtil.start(URLDefind.CHANGE_PASSWORD()
 				+ GloData.getLoginInfo().getToken(), map,
 				new Response.Listener<String>() {
 					@Override
@@ -100,6 +100,13 @@ public class PassWordManagerActivity extends Activity implements View.OnClickLis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(PassWordManagerActivity.this,
+											"网络异常", Toast.LENGTH_LONG).show();
+								}
+							});
 						} finally {
 							// Posting the dismissal from finally means the progress dialog closes
 							// after any response, even one that fails to parse as JSON.

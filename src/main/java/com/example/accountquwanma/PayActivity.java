@@ -62,7 +62,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		CustomProgressDialogs.startDialogs(this, null);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderIds", orderIds);
-		HttpUtil.start(URLDefind.PAY + GloData.getLoginInfo().getToken(), map,
+		HttpUtil.start(URLDefind.PAY() + GloData.getLoginInfo().getToken(), map,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String dataStr) {

@@ -50,7 +50,7 @@ public class ShopDeatilActivity extends FragmentActivity implements
 	 * Stays empty until a Collection event arrives. onClick treats any value other than "0" as
 	 * collected, so a tap before then takes the delete path.
 	 */
-	private String collection = "";
+	private String collection = "0";
 	/**
 	 * Created with the activity on the main thread, so every posted Runnable updates views on that
 	 * thread.
@@ -186,7 +186,7 @@ public class ShopDeatilActivity extends FragmentActivity implements
 		map.put("endDate", df.format(calendar.getTime()));
 
 		// The login token is appended to the URL; the other parameters go in the map.
-		HttpUtil.start(URLDefind.ADD_CAR + GloData.getLoginInfo().getToken(),
+		HttpUtil.start(URLDefind.ADD_CAR() + GloData.getLoginInfo().getToken(),
 				map, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String dataStr) {
@@ -212,6 +212,10 @@ public class ShopDeatilActivity extends FragmentActivity implements
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
+										// A screen the user has left shows no dialog.
+										if (isFinishing()) {
+											return;
+										}
 										new MyDialog(ShopDeatilActivity.this,
 												R.style.MyDialog, msg, "确定",
 												"取消", "", false,
@@ -271,7 +275,7 @@ public class ShopDeatilActivity extends FragmentActivity implements
 	private void deleteCollection() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("goodsId", goodsId);
-		HttpUtil.start(URLDefind.DELETE_COLLECTION
+		HttpUtil.start(URLDefind.DELETE_COLLECTION()
 				+ GloData.getLoginInfo().getToken(), map,
 				new Response.Listener<String>() {
 					@Override
@@ -320,7 +324,7 @@ public class ShopDeatilActivity extends FragmentActivity implements
 	private void addCollection() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("goodsId", goodsId);
-		HttpUtil.start(URLDefind.COLLECTION
+		HttpUtil.start(URLDefind.COLLECTION()
 				+ GloData.getLoginInfo().getToken(), map,
 				new Response.Listener<String>() {
 					@Override

@@ -72,7 +72,10 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
     
     @Override
     protected void onDestroy() {
-	GloData.setCarList(null);
+	// kept when the system recreates this screen, whose init reads the list again
+	if (isFinishing()) {
+	    GloData.setCarList(null);
+	}
 	super.onDestroy();
     }
     @Override
@@ -94,7 +97,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 	RequestParams map = new RequestParams();
 	map.put("cartId", carIds); 
 	map.put("shipping", "2"); 
-	client.post(URLDefind.SUBMIT_ORDER +GloData.getLoginInfo().getToken(), map, new JsonHttpResponseHandler(){
+	client.post(URLDefind.SUBMIT_ORDER() +GloData.getLoginInfo().getToken(), map, new JsonHttpResponseHandler(){
 	    @Override
 	    public void onSuccess(int statusCode, Header[] headers,
 		    JSONObject response) {
@@ -125,6 +128,13 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		    }
 		} catch (JSONException e) {
 		    e.printStackTrace();
+		    mHandler.post(new Runnable() {
+			
+			@Override
+			public void run() {
+			    Toast.makeText(SubmitOrderActivity.this, "网络异常", 1).show();
+			}
+		    });
 		} finally{
 		    mHandler.post(new Runnable() {
 			
@@ -149,6 +159,12 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		});
 		System.out.println(responseString+"========");
 		super.onFailure(statusCode, headers, responseString, throwable);
+	    }
+	    @Override
+	    public void onFailure(int statusCode, Header[] headers,
+		    Throwable throwable, JSONObject errorResponse) {
+		// no body, or a JSON one, comes here instead; the dialog closes all the same
+		onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 	    }
 	});
     }

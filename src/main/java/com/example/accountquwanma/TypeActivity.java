@@ -154,6 +154,7 @@ public class TypeActivity extends Activity implements View.OnClickListener,XList
 			@Override
 			public void run() {
 			    CustomProgressDialogs.stopDialogs();
+			    onLoad();
 			}
 		    });
 		}
@@ -167,6 +168,8 @@ public class TypeActivity extends Activity implements View.OnClickListener,XList
 		    
 		    @Override
 		    public void run() {
+			TypeActivity.this.page--;
+			onLoad();
 			CustomProgressDialogs.stopDialogs();
 			Toast.makeText(TypeActivity.this, "网络异常", 1).show();
 		    }

@@ -59,7 +59,7 @@ public class UserNameActivity extends Activity implements View.OnClickListener{
 	CustomProgressDialogs.startDialogs(UserNameActivity.this, null);
 	Map<String, String> params = new HashMap<String, String>();
 	params.put("nickname", et_username.getText().toString());
-	HttpUtil.start(URLDefind.NIKENAME+GloData.getLoginInfo().getToken(), params, 
+	HttpUtil.start(URLDefind.NIKENAME()+GloData.getLoginInfo().getToken(), params, 
 		new Response.Listener<String>() {
 
 	    @Override
@@ -89,6 +89,13 @@ public class UserNameActivity extends Activity implements View.OnClickListener{
 		    }
 		} catch (JSONException e) {
 		    e.printStackTrace();
+		    mHandler.post(new Runnable() {
+			
+			@Override
+			public void run() {
+			    Toast.makeText(UserNameActivity.this, "网络异常", 1).show();
+			}
+		    });
 		} finally{
 		    mHandler.post(new Runnable() {
 			

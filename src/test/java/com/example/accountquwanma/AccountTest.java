@@ -88,8 +88,11 @@ public class AccountTest extends AppTestCase {
 		tabs.getChildAt(1).performClick();
 		waitForToast("快捷登录,暂未开启");
 		tabs.getChildAt(0).performClick();
+		// The user leaves while the login is pending: the answer after that logs in without a crash.
+		server.setDelay(500);
 		logInAs(login, PHONE, PASSWORD);
-		waitFor(() -> login.isFinishing());
+		leave(login);
+		waitFor(() -> GloData.getLoginInfo() != null && CustomProgressDialogs.customProgressDialogs == null);
 		returnTo(main);
 		assertEquals("测试用户", text(myTab(main).findViewById(R.id.tv_name)));
 		assertEquals(PHONE, text(myTab(main).findViewById(R.id.tv_phone)));
@@ -110,7 +113,13 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void registersAndTheNewAccountLogsIn() {
-		LoginActivity login = openLogin(start(MainActivity.class, null));
+		// The seeded user's cart first: the new account's requests then carry its own uid.
+		MainActivity main = start(MainActivity.class, null);
+		logIn();
+		main.findViewById(R.id.rb_order).performClick();
+		waitFor(() -> CustomProgressDialogs.customProgressDialogs == null);
+		GloData.setLoginInfo(null);
+		LoginActivity login = openLogin(main);
 		click(login, R.id.btn_regist);
 		RegisterActivity reg = next(login, RegisterActivity.class);
 		sendCodeAndSubmit(reg, "13912345678", null, "abcdef");
@@ -118,6 +127,12 @@ public class AccountTest extends AppTestCase {
 		assertTrue(reg.isFinishing());
 		logInAs(login, "13912345678", "abcdef");
 		waitFor(() -> login.isFinishing());
+		assertEquals("13912345678", GloData.getLoginInfo().getUser().getMobile());
+		main.findViewById(R.id.rb_homepage).performClick();
+		waitFor(() -> true);
+		main.findViewById(R.id.rb_order).performClick();
+		waitFor(() -> CustomProgressDialogs.customProgressDialogs == null);
+		assertTrue(main.findViewById(R.id.fragement_order).findViewById(R.id.ll_nodata).isShown());
 		assertEquals("13912345678", GloData.getLoginInfo().getUser().getMobile());
 	}
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ShopServer;
@@ -99,6 +100,14 @@ public abstract class AppTestCase {
 		System.setProperty("location.lng", lng);
 		System.setProperty("location.city", city);
 		System.setProperty("location.addr", city + "人民广场");
+	}
+
+	/** The user leaves that screen for good: it finishes and is destroyed. */
+	protected static void leave(Activity a) {
+		a.finish();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(a);
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(a);
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

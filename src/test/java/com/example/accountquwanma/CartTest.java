@@ -1,6 +1,7 @@
 package com.example.accountquwanma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,9 +143,15 @@ public class CartTest extends AppTestCase {
 		assertEquals("¥ 500.00", total());
 
 		click(cart, R.id.tv_jiesuan);
-		SubmitOrderActivity submit = next(main, SubmitOrderActivity.class);
+		// The system recreates the confirm screen: it keeps its lines. A submit that fails closes the loading dialog.
+		SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().recreate().get();
 		assertEquals(SHOP, text(submit, R.id.tv_addr));
 		assertEquals("X2", text(submit, R.id.tv_detail_num));
+		server.setDown(true);
+		submit.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> CustomProgressDialogs.customProgressDialogs == null);
+		server.setDown(false);
 		PayActivity pay = submit(submit);
 		assertEquals("500元 共1件商品", text(pay, R.id.tv_money) + " " + text(pay, R.id.tv_num));
 		assertEquals(Integer.valueOf(1), server.orderStatuses(PHONE).get("1007"));
@@ -190,6 +198,16 @@ public class CartTest extends AppTestCase {
 		click(cart, R.id.tv_jiesuan);
 		waitFor(() -> cart.findViewById(R.id.ll_nodata).isShown());
 		assertTrue(server.cartGoodsIds(PHONE).isEmpty());
+
+		// The app is closed while the cart loads; the failure that comes after does not crash it.
+		server.setDelay(500);
+		server.setDown(true);
+		main.findViewById(R.id.rb_homepage).performClick();
+		waitFor(() -> true);
+		main.findViewById(R.id.rb_order).performClick();
+		assertNotNull(CustomProgressDialogs.customProgressDialogs);
+		leave(main);
+		waitFor(() -> CustomProgressDialogs.customProgressDialogs == null);
 	}
 
 	@Test

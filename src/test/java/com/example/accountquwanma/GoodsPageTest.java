@@ -1,6 +1,7 @@
 package com.example.accountquwanma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.example.accountquwanma.entity.GoodList;
 import com.example.accountquwanma.entity.Goods;
 import com.example.accountquwanma.fragment.HomePagerFragment;
+import com.example.accountquwanma.view.CustomProgressDialogs;
 import com.example.accountquwanma.view.MyDialog;
 
 import java.text.SimpleDateFormat;
@@ -191,6 +193,14 @@ public class GoodsPageTest extends AppTestCase {
 	public void refusedAddLeadsToChoosingDates() {
 		logIn();
 		ShopDeatilActivity a = open("2").get();
+		// The user leaves before the refusal comes: the screen shows no dialog.
+		server.setDelay(500);
+		a.findViewById(R.id.btn_add).performClick();
+		a.finish();
+		waitFor(() -> CustomProgressDialogs.customProgressDialogs == null);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof MyDialog);
+		server.setDelay(0);
+		a = open("2").get();
 		a.findViewById(R.id.btn_add).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyDialog);
 		Dialog d = ShadowDialog.getLatestDialog();

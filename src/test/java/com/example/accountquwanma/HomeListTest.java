@@ -109,6 +109,11 @@ public class HomeListTest extends AppTestCase {
 	public void pagesAndRefreshesTheHomeListOnTheFallbackCity() {
 		openHome("1 2 3 4 5 6 7 8 9 10");
 		assertEquals("上海", HomePagerFragment.tv_city.getText().toString());
+		// A load that fails stops its footer, and the next one asks the same page again.
+		server.setDown(true);
+		tapFooter(lv);
+		waitForToast("网络异常");
+		server.setDown(false);
 		tapFooter(lv);
 		waitForToast("没有更多数据了");
 		assertEquals(ids("1 2 3 4 5 6 7 8 9 10 11 12 13 14 15 16"), ids(lv));
@@ -189,6 +194,10 @@ public class HomeListTest extends AppTestCase {
 		assertEquals("外滩", title(type));
 		XListView tl = (XListView) type.findViewById(R.id.lv_type);
 		waitFor(() -> ids(tl).equals(PAGE1));
+		server.setDown(true);
+		tapFooter(tl);
+		waitForToast("网络异常");
+		server.setDown(false);
 		tapFooter(tl);
 		waitForToast("没有更多数据了");
 		assertEquals(ids("1 2 3 4 5 6 7 8 9 10 11 12 13 14 15 16"), ids(tl));

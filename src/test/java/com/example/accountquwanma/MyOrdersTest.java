@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.example.accountquwanma.entity.OrderList;
+import com.example.accountquwanma.view.CustomProgressDialogs;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +125,13 @@ public class MyOrdersTest extends AppTestCase {
 		confirm("您确定要删除订单吗？");
 		shown(orders, 0);
 		assertTrue(!server.orderStatuses(PHONE).containsKey("1004"));
+
+		// The user leaves while a tab loads; the failure that comes after does not crash the app.
+		server.setDelay(500);
+		server.setDown(true);
+		tab(orders, 0);
+		leave(orders);
+		waitFor(() -> CustomProgressDialogs.customProgressDialogs == null);
 	}
 
 	@Test
@@ -198,6 +206,11 @@ public class MyOrdersTest extends AppTestCase {
 		waitForToast("请给商品打分");
 		assertEquals(6, (int) server.orderStatuses(PHONE).get("1004"));
 		((RatingBar) review.findViewById(R.id.room_ratingbar)).setRating(4);
+		server.setDown(true);
+		review.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> CustomProgressDialogs.customProgressDialogs == null);
+		assertEquals(6, (int) server.orderStatuses(PHONE).get("1004"));
+		server.setDown(false);
 		review.findViewById(R.id.btn_submit).performClick();
 		waitFor(review::isFinishing);
 		assertEquals("[帐篷很干净] [帐篷很干净]", server.commentsOf("11") + " " + server.commentsOf("12"));

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.accountquwanma.entity.GoodList;
+import com.example.accountquwanma.view.CustomProgressDialogs;
 import com.example.accountquwanma.view.MyDialog;
 
 import java.text.SimpleDateFormat;
@@ -85,11 +86,19 @@ public class RentAndPayTest extends AppTestCase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** 结算 and 提交: the confirmed cart line becomes an order and the payment screen opens. */
-	private static PayActivity submit(ChooseDateActivity choose) {
+	/**
+	 * 结算 and 提交: the confirmed cart line becomes an order and the payment screen opens. A submit
+	 * that the server fails first closes the loading dialog and leaves the screen open.
+	 */
+	private PayActivity submit(ChooseDateActivity choose) {
 		click(choose, R.id.btn_jiesuan);
 		waitFor(() -> choose.isFinishing());
 		ActivityShopActivity confirm = next(choose, ActivityShopActivity.class);
+		server.setDown(true);
+		click(confirm, R.id.btn_submit);
+		waitFor(() -> CustomProgressDialogs.customProgressDialogs == null);
+		assertFalse(confirm.isFinishing());
+		server.setDown(false);
 		click(confirm, R.id.btn_submit);
 		waitFor(() -> confirm.isFinishing());
 		return next(confirm, PayActivity.class);

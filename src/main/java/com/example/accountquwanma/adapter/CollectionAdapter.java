@@ -3,8 +3,6 @@ package com.example.accountquwanma.adapter;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,16 +99,8 @@ public class CollectionAdapter extends BaseAdapter {
 		// handler.
 		if (goods != null) {
 			// 显示店铺列表里的商品图片
-			Bitmap bitmap = imageLoader.loadImageSync("http://rental-shop.example/"
-					+ goods.thumb, options);
-			// A null result from the synchronous load falls back to order_moren, not the moren
-			// placeholder.
-			if (bitmap != null) {
-				BitmapDrawable bd = new BitmapDrawable(bitmap);
-				iv_pic.setBackground(bd);
-			} else {
-				iv_pic.setBackgroundResource(R.drawable.order_moren);
-			}
+			imageLoader.displayImage("http://rental-shop.example/"
+					+ goods.thumb, iv_pic, options);
 			tv_name.setText(goods.goodsName);
 			tv_money.setText(goods.rental + "元");
 			tv_yajin.setText(goods.deposit + "元");
@@ -134,7 +124,7 @@ public class CollectionAdapter extends BaseAdapter {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("goodsId", goods.goodsId);
 
-		HttpUtil.start(URLDefind.DELETE_COLLECTION
+		HttpUtil.start(URLDefind.DELETE_COLLECTION()
 				+ GloData.getLoginInfo().getToken(), map,
 				new Response.Listener<String>() {
 					@Override

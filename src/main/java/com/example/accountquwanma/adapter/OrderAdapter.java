@@ -337,7 +337,7 @@ public class OrderAdapter extends BaseAdapter {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderId", orderList.orderId);
 
-		HttpUtil.start(URLDefind.DELETE_OREDER
+		HttpUtil.start(URLDefind.DELETE_OREDER()
 				+ GloData.getLoginInfo().getToken(), map,
 				new Response.Listener<String>() {
 					@Override
@@ -347,7 +347,7 @@ public class OrderAdapter extends BaseAdapter {
 									dataStr);
 							// Only retcode "0" removes this order from the list. A missing retcode
 							// or unparsable body throws JSONException, which leaves the list
-							// unchanged.
+							// unchanged and says 网络异常.
 							if (jsonObject.getString("retcode").equals("0")) {
 								mHandler.post(new Runnable() {
 
@@ -374,6 +374,14 @@ public class OrderAdapter extends BaseAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									Toast.makeText(context, "网络异常",
+											Toast.LENGTH_LONG).show();
+								}
+							});
 						} finally {
 							// Always hides the progress dialog, even after a parse error. It is
 							// queued after the success or failure toast.
@@ -412,7 +420,7 @@ public class OrderAdapter extends BaseAdapter {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderId", orderList.orderId);
 
-		HttpUtil.start(URLDefind.CANCEL_ORDER + GloData.getLoginInfo().getToken(), map,
+		HttpUtil.start(URLDefind.CANCEL_ORDER() + GloData.getLoginInfo().getToken(), map,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String dataStr) {
@@ -444,6 +452,14 @@ public class OrderAdapter extends BaseAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									Toast.makeText(context, "网络异常",
+											Toast.LENGTH_LONG).show();
+								}
+							});
 						} finally {
 							mHandler.post(new Runnable() {
 

@@ -35,127 +35,167 @@ public class URLDefind {
 	/**首页图片*/
 	public static final String HOMEPAGER_IMG = "http://tripshop.example/index.php?r=api/basis/getConfig&return=json";
 	/** 购物车接口 */
-	public static final String SHOP_CAR = SERVER_URL
+	public static String SHOP_CAR() {
+		return SERVER_URL
 			+ "r=user/cart/index&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid() + "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	/** 订单接口 */
-	public static final String ORDER = SERVER_URL
+	public static String ORDER() {
+		return SERVER_URL
 			+ "r=user/order/lists&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid() + "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	
 	/** 取消订单接口 */
-	public static final String CANCEL_ORDER = SERVER_URL
+	public static String CANCEL_ORDER() {
+		return SERVER_URL
 			+ "r=user/order/cancelOrder&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid() + "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	
 	/** 删除订单接口 */
-	public static final String DELETE_OREDER = SERVER_URL
+	public static String DELETE_OREDER() {
+		return SERVER_URL
 			+ "r=user/order/delOrder&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid() + "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	/** 订单详情接口 */
-	public static final String ORDER_DETAIL = SERVER_URL
+	public static String ORDER_DETAIL() {
+		return SERVER_URL
 			+ "r=user/order/detail&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid() + "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	/** 密码修改 */
-	public static final String CHANGE_PASSWORD = SERVER_URL
+	public static String CHANGE_PASSWORD() {
+		return SERVER_URL
 			+ "r=api/user/changPassword&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid() + "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	/** 关于我们*/
-	public static final String ABOUT_US =  SERVER_URL
+	public static String ABOUT_US() {
+		return SERVER_URL
 			+ "r=api/basis/getConfig&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid() + "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	/** 意见反馈*/
-	public static final String FEEDBACK =  SERVER_URL
+	public static String FEEDBACK() {
+		return SERVER_URL
 			+ "r=api/basis/backSave&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid() + "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	/** 昵称*/
-	public static final String NIKENAME =  SERVER_URL
+	public static String NIKENAME() {
+		return SERVER_URL
 			+ "r=api/user/saveUser&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid() + "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	/** 
 	 *景区列表 
 	 * **/
-	public static final String SPORT_AREA =   SERVER_URL
+	public static String SPORT_AREA() {
+		return SERVER_URL
 			+ "r=api/basis/SpotArea&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid() + "&udid="+GloData.getUdid()+"&token=";
+	}
 	/** 
 	 *评论接口 
 	 * **/
-	public static final String COMMENTSAVE =   SERVER_URL
+	public static String COMMENTSAVE() {
+		return SERVER_URL
 			+ "r=user/order/commentSave&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid() + "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	
 	/** 
 	 *收藏接口 
 	 * **/
-	public static final String COLLECTION =   SERVER_URL
+	public static String COLLECTION() {
+		return SERVER_URL
 			+ "r=api/user/addCollection&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid() + "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	/** 
 	 *取消收藏接口 
 	 * **/
-	public static final String DELETE_COLLECTION = SERVER_URL
+	public static String DELETE_COLLECTION() {
+		return SERVER_URL
 			+ "r=api/user/delCollection&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid()+ "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	/** 
 	 *我的收藏接口 
 	 * **/
-	public static final String MY_COLLECTION = SERVER_URL
+	public static String MY_COLLECTION() {
+		return SERVER_URL
 			+ "r=user/collection/collection&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid()+ "&udid="+GloData.getUdid()+"&token=";
+	}
 	/** 
 	 *加入购物车 
 	 * **/
-	public static final String ADD_CAR =  SERVER_URL
+	public static String ADD_CAR() {
+		return SERVER_URL
 			+ "r=api/cart/add&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid()+ "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	/** 
 	 *立即支付 
 	 * **/
-	public static final String PAY =  SERVER_URL
+	public static String PAY() {
+		return SERVER_URL
 			+ "r=user/order/payOrder&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid()+ "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	/** 
 	 *购物车中编辑  
 	 * **/
-	public static final String EDIT_CAR =  SERVER_URL
+	public static String EDIT_CAR() {
+		return SERVER_URL
 			+ "r=api/cart/editCar&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid()+ "&udid="+GloData.getUdid()+"&token=";
+	}
 
 	/** 
 	 *提交订单
 	 * **/
-	public static final String SUBMIT_ORDER =  SERVER_URL
+	public static String SUBMIT_ORDER() {
+		return SERVER_URL
 			+ "r=api/cart/checkOrder&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid()+ "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	/** 
 	 *购物车删除
 	 * **/
-	public static final String DELETE_CAR = SERVER_URL
+	public static String DELETE_CAR() {
+		return SERVER_URL
 			+ "r=api/cart/del&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid()+ "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	/** 
 	 *结算
 	 * **/
-	public static final String GOPAY = SERVER_URL
+	public static String GOPAY() {
+		return SERVER_URL
 			+ "r=user/cart/confirm&return=json&uid="
 			+ GloData.getLoginInfo().getUser().getUid()+ "&udid="+GloData.getUdid()+"&token=";
+	}
 	
 	public static void setToken(String token) {
 		URLDefind.token = token;

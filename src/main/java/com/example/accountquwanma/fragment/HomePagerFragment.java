@@ -224,6 +224,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 								@Override
 								public void run() {
 									CustomProgressDialogs.stopDialogs();
+									onLoad();
 								}
 							});
 						}
@@ -235,6 +236,8 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								page--;
+								onLoad();
 								CustomProgressDialogs.stopDialogs();
 								Toast.makeText(getActivity(), "网络异常",
 										Toast.LENGTH_LONG).show();
@@ -384,6 +387,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 						};
 						List<ImageBiner> list = gson.fromJson(listStr,
 								typeToken.getType());
+						infos.clear();
 						for (int i = 0; i < list.size(); i++) {
 							ADInfo item = new ADInfo();
 							item.setUrl("http://shop.example/" + list.get(i).img);
@@ -726,6 +730,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 								@Override
 								public void run() {
 									CustomProgressDialogs.stopDialogs();
+									onLoad();
 								}
 							});
 						}
@@ -738,6 +743,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 							@Override
 							public void run() {
 								page--;
+								onLoad();
 								CustomProgressDialogs.stopDialogs();
 								Toast.makeText(getActivity(), "网络异常",
 										Toast.LENGTH_LONG).show();

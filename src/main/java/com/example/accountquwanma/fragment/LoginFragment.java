@@ -190,7 +190,9 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener 
 						LoginInfo data =gson.fromJson(arg0 ,token.getType());
 						GloData.setLoginInfo(data);
 						URLDefind.setToken(data.getToken());
-						getActivity().finish();
+						if (getActivity() != null) {
+							getActivity().finish();
+						}
 						
 					}else {
 						final String msg=json.getString("msg");
@@ -198,8 +200,9 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener 
 							
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
-								
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+								}
 							}
 						});
 						
@@ -207,6 +210,15 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener 
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
 				}finally {
 					mHandler.post(new Runnable() {
 						
@@ -227,9 +239,10 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener 
 					
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+						}
 						CustomProgressDialogs.stopDialogs();
-						
 					}
 				});
 				

@@ -106,7 +106,7 @@ public class MyOrderFragment extends LazyFragment {
 	private void showOrder (String status) {
 		list.clear();
 		CustomProgressDialogs.startDialogs(getActivity(), null);
-		HttpUtil.addJsonPostRequest(URLDefind.ORDER+GloData.getLoginInfo().getToken()+"&status="+status, null, new Response.Listener<JSONObject>() {
+		HttpUtil.addJsonPostRequest(URLDefind.ORDER()+GloData.getLoginInfo().getToken()+"&status="+status, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject arg0) {
@@ -174,6 +174,16 @@ public class MyOrderFragment extends LazyFragment {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							adapter.notifyDataSetChanged();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+							}
+						}
+					});
 				}finally {
 					mHandler.post(new Runnable() {
 						
@@ -193,8 +203,10 @@ public class MyOrderFragment extends LazyFragment {
 					
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG)
-						.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG)
+							.show();
+						}
 						CustomProgressDialogs.stopDialogs();
 					}
 				});

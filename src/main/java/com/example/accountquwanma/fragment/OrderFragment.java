@@ -159,13 +159,13 @@ public class OrderFragment extends Fragment implements OnClickListener{
     }
 
 	/**
-	 * The item is removed locally only after the server answers with retcode "0". Network errors
-	 * are ignored.
+	 * The item is removed locally only after the server answers with retcode "0". A network error
+	 * says so and shows the total of the lines that stay.
 	 */
 	private void deleteCar(final CarInfo carInfo,final CarName carName) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cartId", carInfo.getCartId()); 
-		HttpUtil.start(URLDefind.DELETE_CAR+GloData.getLoginInfo().getToken(), map, 
+		HttpUtil.start(URLDefind.DELETE_CAR()+GloData.getLoginInfo().getToken(), map, 
 				new Response.Listener<String>() {
 
 					@Override
@@ -208,6 +208,16 @@ public class OrderFragment extends Fragment implements OnClickListener{
 	
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
+					mHandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+							}
+							setMoney();
+						}
+					});
 				}
 	
 	});
@@ -221,7 +231,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 	private void showOrderCar(String token){
 
 		    CustomProgressDialogs.startDialogs(getActivity(),null);
-			HttpUtil.addJsonPostRequest(URLDefind.SHOP_CAR+token,
+			HttpUtil.addJsonPostRequest(URLDefind.SHOP_CAR()+token,
 					null, new Response.Listener<JSONObject>() {
 
 						@Override
@@ -350,7 +360,9 @@ public class OrderFragment extends Fragment implements OnClickListener{
 								@Override
 								public void run() {
 									CustomProgressDialogs.stopDialogs();
-									Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+									if (getActivity() != null) {
+										Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+									}
 								}
 							});
 							
@@ -659,7 +671,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 		map.put("startDate",strDate);
 		map.put("endDate",edDate);
 		map.put("num",carInfo.getNum());
-		HttpUtil.start(URLDefind.EDIT_CAR+GloData.getLoginInfo().getToken(), map, 
+		HttpUtil.start(URLDefind.EDIT_CAR()+GloData.getLoginInfo().getToken(), map, 
 				new Response.Listener<String>() {
 
 					@Override
@@ -714,7 +726,9 @@ public class OrderFragment extends Fragment implements OnClickListener{
 							
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+								}
 								CustomProgressDialogs.stopDialogs();
 							}
 						});

@@ -302,6 +302,15 @@ public class ShopDeatilFragment extends Fragment implements View.OnClickListener
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+						}
+					}
+				});
 			}
 		});
 	}
