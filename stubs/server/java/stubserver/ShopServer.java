@@ -5,8 +5,12 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -15,6 +19,8 @@ import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -30,6 +36,9 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import stubserver.ShopData.Good;
 import stubserver.ShopData.Line;
 import stubserver.ShopData.Order;
@@ -39,7 +48,8 @@ import static java.nio.charset.StandardCharsets.US_ASCII;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * The shop's server on 127.0.0.1:80. index.php?r=route answers
+ * The shop's server on 127.0.0.1:80 and, over TLS with the key of javax.net.ssl.keyStore, on 443; a
+ * token or password over plain http is refused. index.php?r=route answers
  * JSON computed from a fresh ShopData (params from the query and a form body; the user is the one of the
  * last non-empty token, and a request that names another uid is refused); paths ending .png/.jpg answer
  * a small image. The billing stand-in answers unpaid until setPaymentAccepted(true); sendCode prints the
@@ -52,6 +62,7 @@ public class ShopServer {
 	private final ShopData d = ShopData.load();
 	private final Random random = new Random();
 	private HttpServer http;
+	private HttpsServer https;
 	private ExecutorService pool;
 	private boolean paymentAccepted;
 	private volatile boolean down;
@@ -68,11 +79,28 @@ public class ShopServer {
 		s.http.setExecutor(s.pool);
 		s.http.createContext("/", s::handle);
 		s.http.start();
+		try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+			char[] password = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, password);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			s.https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		} catch (IOException | GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+		s.https.setExecutor(s.pool);
+		s.https.createContext("/", s::handle);
+		s.https.start();
 		return s;
 	}
 
 	public void stop() {
 		http.stop(0);
+		https.stop(0);
 		pool.shutdownNow();
 	}
 
@@ -178,8 +206,12 @@ public class ShopServer {
 				parse(new String(body, UTF_8), p);
 			}
 			Object answer;
-			synchronized (this) {
-				answer = route(p);
+			if (!(ex instanceof HttpsExchange) && !(get(p, "token") + get(p, "password")).isEmpty()) {
+				answer = fail("请使用HTTPS");
+			} else {
+				synchronized (this) {
+					answer = route(p);
+				}
 			}
 			send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(UTF_8));
 		} catch (RuntimeException e) {

@@ -90,11 +90,11 @@ public class TypeActivity extends Activity implements View.OnClickListener,XList
 	}
 	if (GloData.getLoginInfo() !=null) {
 	    if (title != null && !title.equals("")) {
-		path = "http://rental.example/index.php?r=index/index/goodsList&return=json&code=" + 
+		path = "https://rental.example/index.php?r=index/index/goodsList&return=json&code=" + 
 			code + "&type=" + type+"&page="+page+"&count="+count+"&token="+GloData.getLoginInfo().getToken()
 			+"&uid="+ GloData.getLoginInfo().getUser().getUid() + "&title="+URLEncoder.encode(title); 
 	    }else {
-		path = "http://rental.example/index.php?r=index/index/goodsList&return=json&code=" + 
+		path = "https://rental.example/index.php?r=index/index/goodsList&return=json&code=" + 
 			code + "&type=" + type+"&page="+page+"&count="+count+"&token="+GloData.getLoginInfo().getToken()
 			+"&uid="+ GloData.getLoginInfo().getUser().getUid(); 
 	    }

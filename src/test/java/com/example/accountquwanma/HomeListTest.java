@@ -184,6 +184,7 @@ public class HomeListTest extends AppTestCase {
 
 	@Test
 	public void typeListOfASearchPagesItsOwnPlace() {
+		logIn();
 		locateAt("39.9042", "116.4074", "北京市");
 		openHome("17 18 19");
 		waitFor(() -> GloData.getSearchInfos() != null);

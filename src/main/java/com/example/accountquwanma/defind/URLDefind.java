@@ -5,7 +5,7 @@ import com.example.accountquwanma.entity.GloData;
 public class URLDefind {
 	private static String token ;
 	/** 服务器 */
-	public static final String SERVER_URL = "http://tripshop.example/index.php?";
+	public static final String SERVER_URL = "https://tripshop.example/index.php?";
 	/** 图片SERVER_URL图片地址 */
 	public static final String IMG_URL = "http://tripshop.example/";
 	/** 网页地址 */
@@ -17,15 +17,15 @@ public class URLDefind {
 	/**关键字搜索*/
 	public static final String KEYWORD = "http://tripshop.example/index.php?r=api/public/getMapUrlsWithScenery&return=json";
 	/** 登录 */
-	public static final String LOGIN = "http://tripshop.example/index.php?r=api/public/login&return=json";
+	public static final String LOGIN = "https://tripshop.example/index.php?r=api/public/login&return=json";
 	/** 首页数据请求 */
 	public static final String GOODSLIST = "http://tripshop.example/index.php?r=index/index/goodsList&return=json";
 	/**全国开放城市*/
 	public static final String HOST_CITY = "http://tripshop.example/index.php?r=api/basis/hotCity&return=json";
 	/**注册*/
-	public static final String REGISTER ="http://tripshop.example/index.php?r=api/public/register&return=json";
+	public static final String REGISTER ="https://tripshop.example/index.php?r=api/public/register&return=json";
 	/**重置密码*/
-	public static final String RESETPASSWORD = "http://tripshop.example/index.php?r=api/public/resetPassword&return=json";
+	public static final String RESETPASSWORD = "https://tripshop.example/index.php?r=api/public/resetPassword&return=json";
 	/**发送验证码*/
 	public static final String VERCORDE = "http://tripshop.example/index.php?r=api/public/sendCode&return=json";
 	/** 对应的商家其他订单接口*/

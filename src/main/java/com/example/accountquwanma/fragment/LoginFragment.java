@@ -176,7 +176,7 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener 
 		map.put("username", et_phone.getText().toString());
 		map.put("password", et_password.getText().toString());
 		map.put("client", "android");
-		HttpUtil.start("http://api.example/index.php?r=api/public/login&return=json", map, new Response.Listener<String>() {
+		HttpUtil.start("https://api.example/index.php?r=api/public/login&return=json", map, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String arg0) {

@@ -197,7 +197,7 @@ public class ShopDeatilFragment extends Fragment implements View.OnClickListener
 			uid = GloData.getLoginInfo().getUser().getUid();
 		}
 		list.clear();
-		HttpUtil.addJsonPostRequest("http://shop.example/index.php?r=index/goods/detail&return=json&goodsId=" + goodsId + "&token="
+		HttpUtil.addJsonPostRequest("https://shop.example/index.php?r=index/goods/detail&return=json&goodsId=" + goodsId + "&token="
 				+ token + "&uid="+uid, null, new Response.Listener<JSONObject>() {
 
 			@Override
