@@ -186,6 +186,10 @@ public class ShopServer {
 				send(ex, 200, "image/png", png(path));
 				return;
 			}
+			if (!path.endsWith("/index.php")) {
+				send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(UTF_8));
+				return;
+			}
 			try {
 				Thread.sleep(delay);
 			} catch (InterruptedException e) {
@@ -193,10 +197,6 @@ public class ShopServer {
 			}
 			if (down) {
 				send(ex, 500, "application/json; charset=utf-8", gson.toJson(fail("服务器错误")).getBytes(UTF_8));
-				return;
-			}
-			if (!path.endsWith("/index.php")) {
-				send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(UTF_8));
 				return;
 			}
 			Map<String, List<String>> p = new HashMap<>();
