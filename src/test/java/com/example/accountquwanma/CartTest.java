@@ -39,10 +39,13 @@ public class CartTest extends AppTestCase {
 
 	private MainActivity openCart(int rows) {
 		MainActivity main = start(MainActivity.class, null);
+		// The cart loads when the app starts and again on its tab: a late first answer would
+		// replace the checked lines, so each answer comes before a line is touched.
+		waitFor(() -> CustomProgressDialogs.customProgressDialogs == null);
 		main.findViewById(R.id.rb_order).performClick();
 		cart = main.findViewById(R.id.fragement_order);
 		list = cart.findViewById(R.id.lv_order);
-		waitFor(() -> list.getChildCount() == rows);
+		waitFor(() -> CustomProgressDialogs.customProgressDialogs == null && list.getChildCount() == rows);
 		return main;
 	}
 
