@@ -192,30 +192,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 										typeList.add(custemObject);
 									}
 								}
-								mHandler.post(new Runnable() {
-									@Override
-									public void run() {
-										loadList.addAll(list);
-										homePagerAdapter
-												.setList(loadList);
-										homePagerAdapter
-												.notifyDataSetChanged();
-										onLoad();
-										if (list.size() < 10
-												&& !islocation) {
-											Toast.makeText(
-													getActivity(),
-													"没有更多数据了",
-													Toast.LENGTH_LONG)
-													.show();
-											lv_shop.setPullLoadEnable(false);
-											lv_shop.setSelection(loadList
-													.size() - 1);
-										} else {
-											lv_shop.setPullLoadEnable(true);
-										}
-									}
-								});
+								showPage(islocation);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -245,6 +222,34 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 						});
 					}
 				});
+	}
+
+	/** Shows the goods of the page just loaded; a short page that is not the first ends the list. */
+	private void showPage(final boolean islocation) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				loadList.addAll(list);
+				homePagerAdapter
+						.setList(loadList);
+				homePagerAdapter
+						.notifyDataSetChanged();
+				onLoad();
+				if (list.size() < 10
+						&& !islocation) {
+					Toast.makeText(
+							getActivity(),
+							"没有更多数据了",
+							Toast.LENGTH_LONG)
+							.show();
+					lv_shop.setPullLoadEnable(false);
+					lv_shop.setSelection(loadList
+							.size() - 1);
+				} else {
+					lv_shop.setPullLoadEnable(true);
+				}
+			}
+		});
 	}
 
 	/**
@@ -696,30 +701,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 										}
 									}
 								}
-								mHandler.post(new Runnable() {
-									@Override
-									public void run() {
-										loadList.addAll(list);
-										homePagerAdapter
-												.setList(loadList);
-										homePagerAdapter
-												.notifyDataSetChanged();
-										onLoad();
-										if (list.size() < 10
-												&& !islocation) {
-											Toast.makeText(
-													getActivity(),
-													"没有更多数据了",
-													Toast.LENGTH_LONG)
-													.show();
-											lv_shop.setPullLoadEnable(false);
-											lv_shop.setSelection(loadList
-													.size() - 1);
-										} else {
-											lv_shop.setPullLoadEnable(true);
-										}
-									}
-								});
+								showPage(islocation);
 							} else {
 								page--;
 							}
