@@ -29,10 +29,6 @@ public class AccountTest extends AppTestCase {
 		return ((TextView) v).getText().toString();
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	/** The user comes back to a screen that started another. */
 	private static void returnTo(Activity a) {
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);

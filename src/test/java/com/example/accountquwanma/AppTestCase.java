@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.example.accountquwanma.defind.URLDefind;
 import com.example.accountquwanma.entity.GloData;
@@ -108,6 +109,14 @@ public abstract class AppTestCase {
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
 		ShadowInstrumentation.getInstrumentation().callActivityOnStop(a);
 		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(a);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,10 +50,6 @@ public class CartTest extends AppTestCase {
 
 	private static String text(View in, int id) {
 		return ((TextView) in.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity in, int id) {
-		return text(in.getWindow().getDecorView(), id);
 	}
 
 	/** The shown store or line row holding that name. */

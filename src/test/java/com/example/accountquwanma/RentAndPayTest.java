@@ -78,14 +78,6 @@ public class RentAndPayTest extends AppTestCase {
 		return ((TextView) months.getChildAt(0).findViewById(R.id.title)).getText().toString();
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/**
 	 * 结算 and 提交: the confirmed cart line becomes an order and the payment screen opens. A submit
 	 * that the server fails first closes the loading dialog and leaves the screen open.
