@@ -100,8 +100,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 							DataCleanManager.clearAllCache(SetActivity.this);
 							dialog.dismiss();
 							tv_size.setText("0K");
-							// A duration of 1 is Toast.LENGTH_LONG.
-							Toast.makeText(SetActivity.this, "清除完成", 1).show();
+							Toast.makeText(SetActivity.this, "清除完成", Toast.LENGTH_LONG).show();
 
 						}
 
@@ -181,7 +180,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 				// out.
 				GloData.getLoginInfo().setToken(null);
 				GloData.setLoginInfo(null);
-				Toast.makeText(SetActivity.this, "您已退出登录", 1).show();
+				Toast.makeText(SetActivity.this, "您已退出登录", Toast.LENGTH_LONG).show();
 				finish();
 				dialog.dismiss();
 			}

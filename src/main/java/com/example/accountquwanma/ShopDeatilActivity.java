@@ -201,7 +201,7 @@ public class ShopDeatilActivity extends FragmentActivity implements
 									@Override
 									public void run() {
 										Toast.makeText(ShopDeatilActivity.this,
-												"加入成功", 1).show();
+												"加入成功", Toast.LENGTH_LONG).show();
 									}
 								});
 							} else {
@@ -291,7 +291,7 @@ public class ShopDeatilActivity extends FragmentActivity implements
 									@Override
 									public void run() {
 										Toast.makeText(ShopDeatilActivity.this,
-												"取消收藏失败", 1).show();
+												"取消收藏失败", Toast.LENGTH_LONG).show();
 										collection = "1";
 										iv_sc.setImageResource(R.drawable.mysc);
 										tv_text_sc.setText("已收藏");
@@ -310,7 +310,7 @@ public class ShopDeatilActivity extends FragmentActivity implements
 							@Override
 							public void run() {
 								Toast.makeText(ShopDeatilActivity.this,
-										"取消收藏失败", 1).show();
+										"取消收藏失败", Toast.LENGTH_LONG).show();
 								collection = "1";
 								iv_sc.setImageResource(R.drawable.mysc);
 								tv_text_sc.setText("已收藏");
@@ -341,7 +341,7 @@ public class ShopDeatilActivity extends FragmentActivity implements
 									@Override
 									public void run() {
 										Toast.makeText(ShopDeatilActivity.this,
-												"收藏失败", 1).show();
+												"收藏失败", Toast.LENGTH_LONG).show();
 										collection = "0";
 										iv_sc.setImageResource(R.drawable.mysc_no);
 										tv_text_sc.setText("未收藏");
@@ -361,7 +361,7 @@ public class ShopDeatilActivity extends FragmentActivity implements
 							@Override
 							public void run() {
 								Toast.makeText(ShopDeatilActivity.this, "收藏失败",
-										1).show();
+										Toast.LENGTH_LONG).show();
 								collection = "0";
 								iv_sc.setImageResource(R.drawable.mysc_no);
 								tv_text_sc.setText("未收藏");

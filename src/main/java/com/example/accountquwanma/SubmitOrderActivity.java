@@ -122,7 +122,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
         		    
         		    @Override
         		    public void run() {
-        			Toast.makeText(SubmitOrderActivity.this, msg, 1).show();
+        			Toast.makeText(SubmitOrderActivity.this, msg, Toast.LENGTH_LONG).show();
         		    }
         		});
 		    }
@@ -132,7 +132,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 			
 			@Override
 			public void run() {
-			    Toast.makeText(SubmitOrderActivity.this, "网络异常", 1).show();
+			    Toast.makeText(SubmitOrderActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 		    });
 		} finally{

@@ -135,7 +135,7 @@ public class TypeActivity extends Activity implements View.OnClickListener,XList
 		    		// a page with fewer than 10 items is the last one
 		    		if (list.size() < 10 ){
 		    		    if (!isOne) {
-		    			Toast.makeText(TypeActivity.this, "没有更多数据了", 1).show();
+		    			Toast.makeText(TypeActivity.this, "没有更多数据了", Toast.LENGTH_LONG).show();
 		    			lv_type.setSelection(loadList.size()-1);
 		    		    }
 		    		    lv_type.setPullLoadEnable(false);
@@ -171,7 +171,7 @@ public class TypeActivity extends Activity implements View.OnClickListener,XList
 			TypeActivity.this.page--;
 			onLoad();
 			CustomProgressDialogs.stopDialogs();
-			Toast.makeText(TypeActivity.this, "网络异常", 1).show();
+			Toast.makeText(TypeActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 		    }
 		});
 	    }

@@ -47,7 +47,7 @@ public class UserNameActivity extends Activity implements View.OnClickListener{
 	    break;
 	case R.id.right:
 	    if (et_username.getText().toString().isEmpty())
-		Toast.makeText(this, "用户名不能为空", 1).show();
+		Toast.makeText(this, "用户名不能为空", Toast.LENGTH_LONG).show();
 	    else
 		sava();
 	    break;
@@ -74,7 +74,7 @@ public class UserNameActivity extends Activity implements View.OnClickListener{
 			    
 			    @Override
 			    public void run() {
-				Toast.makeText(UserNameActivity.this, "修改成功", 1).show();
+				Toast.makeText(UserNameActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 				UserNameActivity.this.finish();
 			    }
 			});
@@ -83,7 +83,7 @@ public class UserNameActivity extends Activity implements View.OnClickListener{
 			    
 			    @Override
 			    public void run() {
-				Toast.makeText(UserNameActivity.this, msg, 1).show();
+				Toast.makeText(UserNameActivity.this, msg, Toast.LENGTH_LONG).show();
 			    }
 			});
 		    }
@@ -93,7 +93,7 @@ public class UserNameActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void run() {
-			    Toast.makeText(UserNameActivity.this, "网络异常", 1).show();
+			    Toast.makeText(UserNameActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 		    });
 		} finally{
@@ -115,7 +115,7 @@ public class UserNameActivity extends Activity implements View.OnClickListener{
 		    
 		    @Override
 		    public void run() {
-			Toast.makeText(UserNameActivity.this, "网络异常", 1).show();
+			Toast.makeText(UserNameActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 			CustomProgressDialogs.stopDialogs();
 		    }
 		});
