@@ -47,8 +47,8 @@ public class ShopDeatilActivity extends FragmentActivity implements
 	private String goodsId;
 	private Button btn_add;
 	/**
-	 * Stays empty until a Collection event arrives. onClick treats any value other than "0" as
-	 * collected, so a tap before then takes the delete path.
+	 * "0" (not collected, as the page first shows) until a Collection event arrives. onClick treats
+	 * any value other than "0" as collected, so a tap before then takes the add path.
 	 */
 	private String collection = "0";
 	/**

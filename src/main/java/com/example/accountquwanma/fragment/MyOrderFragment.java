@@ -81,7 +81,7 @@ public class MyOrderFragment extends LazyFragment {
 		case 0:
 			showOrder("1");
 			break;
-		//待付款
+		//已付款
 		case 1:
 			showOrder("pay");
 			break;
