@@ -111,7 +111,7 @@ public class AppraiseActivity extends Activity implements View.OnClickListener {
 				TextView tv_money = (TextView) view.findViewById(R.id.tv_money);
 				ImageView iv_pic = (ImageView) view.findViewById(R.id.iv_pic);
 				// Rows map one-to-one onto getOrderDetails(), whose size getCount() returns.
-				OrderDetail orderDetail = (OrderDetail) orderList.getOrderDetails().get(position);
+				OrderDetail orderDetail = orderList.getOrderDetails().get(position);
 				tv_name.setText(orderDetail.GoodsName);
 				tv_nums.setText("X" + orderDetail.num);
 				tv_zujing.setText(orderDetail.rental + "元");

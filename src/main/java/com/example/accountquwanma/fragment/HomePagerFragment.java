@@ -301,7 +301,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 		mSpinerPopWindow.setItemListener(new AbstractSpinerAdapter.IOnItemSelectListener() {
 			@Override
 			public void onItemClick(int pos) {
-				CustemObject object = (CustemObject) adapter.getItem(pos);
+				CustemObject object = adapter.getItem(pos);
 				if (object.isShow) {
 					Intent intent = new Intent(getActivity(), TypeActivity.class);
 					intent.putExtra("type", object.code);
