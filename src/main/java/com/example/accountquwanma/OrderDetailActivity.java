@@ -59,7 +59,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	private TextView tv_yajinMoney;
 	private TextView tv_sumMoney;
 	private ListView lv_order;
-	private RelativeLayout ll_bottom;
+	private RelativeLayout rl_bottom;
 	private LinearLayout ll_show;
 	private LinearLayout ll_phone;
 	private LinearLayout ll_code;
@@ -104,7 +104,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		tv_yajinMoney = (TextView) findViewById(R.id.tv_yajinMoney);
 		tv_sumMoney = (TextView) findViewById(R.id.tv_sumMoney);
 		lv_order = (ListView) findViewById(R.id.lv_order);
-		ll_bottom = (RelativeLayout) findViewById(R.id.rl_bottom);
+		rl_bottom = (RelativeLayout) findViewById(R.id.rl_bottom);
 		ll_show = (LinearLayout) findViewById(R.id.ll_show);
 		ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
 		ll_code = (LinearLayout) findViewById(R.id.ll_code);
@@ -160,11 +160,11 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		// as the layout defines them.
 		switch (status) {
 		case -1:
-			ll_bottom.setVisibility(View.GONE);
+			rl_bottom.setVisibility(View.GONE);
 
 			break;
 		case 1:
-			ll_bottom.setVisibility(View.VISIBLE);
+			rl_bottom.setVisibility(View.VISIBLE);
 			btn_cancel.setVisibility(View.VISIBLE);
 			btn_pay.setVisibility(View.VISIBLE);
 			btn_pay.setText("付款");
@@ -172,18 +172,18 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
 			break;
 		case 2:
-			ll_bottom.setVisibility(View.VISIBLE);
+			rl_bottom.setVisibility(View.VISIBLE);
 			btn_cancel.setVisibility(View.VISIBLE);
 			btn_pay.setVisibility(View.GONE);
 			btn_cancel.setText("取消订单");
 			break;
 		case 4:
 
-			ll_bottom.setVisibility(View.GONE);
+			rl_bottom.setVisibility(View.GONE);
 
 			break;
 		case 6:
-			ll_bottom.setVisibility(View.VISIBLE);
+			rl_bottom.setVisibility(View.VISIBLE);
 			btn_cancel.setVisibility(View.VISIBLE);
 			btn_pay.setVisibility(View.VISIBLE);
 			btn_pay.setText("评价");
@@ -249,9 +249,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		lv_order.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				OrderDetail orderDetail = orderList.getOrderDetails().get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				OrderDetail orderDetail = orderList.getOrderDetails().get(position);
 				Intent intent = new Intent(OrderDetailActivity.this,
 						ShopDeatilActivity.class);
 				intent.putExtra("goodsId", orderDetail.goodsId);

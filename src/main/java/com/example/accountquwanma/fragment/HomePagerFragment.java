@@ -672,12 +672,12 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 													.next();
 											String value = jsonObject1
 													.getString(key);
-											GoodList giveNumBean = gson
+											GoodList goodList = gson
 													.fromJson(
 															value,
 															new TypeToken<GoodList>() {
 															}.getType());
-											list.add(giveNumBean);
+											list.add(goodList);
 										}
 									}
 									TypeToken<List<GoodType>> typeToken = new TypeToken<List<GoodType>>() {

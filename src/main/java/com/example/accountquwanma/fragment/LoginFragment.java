@@ -179,15 +179,15 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener 
 		HttpUtil.start("https://api.example/index.php?r=api/public/login&return=json", map, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String dataStr) {
 				try {
 					
-					JSONObject json=new JSONObject(arg0);
+					JSONObject json=new JSONObject(dataStr);
 					String result = json.getString("retcode");
 					if (result.equals("0")) {
 						Gson gson=new Gson();
 						TypeToken<LoginInfo> token =new TypeToken<LoginInfo>(){};
-						LoginInfo data =gson.fromJson(arg0 ,token.getType());
+						LoginInfo data =gson.fromJson(dataStr ,token.getType());
 						GloData.setLoginInfo(data);
 						URLDefind.setToken(data.getToken());
 						if (getActivity() != null) {

@@ -64,9 +64,9 @@ public class MyOrderFragment extends LazyFragment {
 		
 		lv_daichu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				OrderList order = (OrderList) adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				OrderList order = (OrderList) adapter.getItem(position);
 				Intent intent=new Intent(getActivity(),OrderDetailActivity.class);
 				intent.putExtra("orderList", order);
 				startActivity(intent);
@@ -109,12 +109,12 @@ public class MyOrderFragment extends LazyFragment {
 		HttpUtil.addJsonPostRequest(URLDefind.ORDER()+GloData.getLoginInfo().getToken()+"&status="+status, null, new Response.Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject arg0) {
-				System.out.println(arg0+"============");
+			public void onResponse(JSONObject response) {
+				System.out.println(response+"============");
 				try {
-					String result = arg0.getString("retcode");
+					String result = response.getString("retcode");
 					if (result.equals("0")) {
-						String data =arg0.getString("ordList");
+						String data =response.getString("ordList");
 						if (data.length()>3) {
 							Gson gson =new Gson();
 							TypeToken<List<OrderList>> tokens =new TypeToken<List<OrderList>>(){};

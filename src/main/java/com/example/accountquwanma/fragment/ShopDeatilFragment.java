@@ -128,12 +128,12 @@ public class ShopDeatilFragment extends Fragment implements View.OnClickListener
 				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
-						System.out.println(arg0.toString() + "==========");
+					public void onResponse(JSONObject response) {
+						System.out.println(response.toString() + "==========");
 						try {
-							String retcode = arg0.getString("retcode");
+							String retcode = response.getString("retcode");
 							if (retcode.equals("0")) {
-								JSONObject storeGoods = arg0.getJSONObject("storeGoods");
+								JSONObject storeGoods = response.getJSONObject("storeGoods");
 								Iterator<String> iterator = storeGoods.keys();
 								Gson gson = new Gson();
 								while (iterator.hasNext()) {
@@ -201,12 +201,12 @@ public class ShopDeatilFragment extends Fragment implements View.OnClickListener
 				+ token + "&uid="+uid, null, new Response.Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				try {
-					String retcode = arg0.getString("retcode");
+					String retcode = response.getString("retcode");
 					if (retcode.equals("0")) {
-						String goodsDetail = arg0.getString("goods");
-						JSONObject jsonObject = arg0.getJSONObject("goods");
+						String goodsDetail = response.getString("goods");
+						JSONObject jsonObject = response.getJSONObject("goods");
 						String goodsComment = jsonObject.getString("GoodsComment");
 						Gson gson = new Gson();
 						if (goodsComment.length() > 3) {
