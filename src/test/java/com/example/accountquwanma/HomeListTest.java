@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 6: home list paging and refresh, sort and kinds, the city, TypeActivity. */
+/** Home list paging and refresh, sort and kinds, the city, TypeActivity. */
 public class HomeListTest extends AppTestCase {
 	private static final List<String> PAGE1 = ids("1 2 3 4 5 6 7 8 9 10");
 	private MainActivity main;

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 2: locate, then load the home list, banners and hot searches; the failed fix falls back to Shanghai. */
+/** Locating, then loading the home list, banners and hot searches; the failed fix falls back to Shanghai. */
 @Config(qualifiers = "h1000dp")
 public class StartTest extends AppTestCase {
 
