@@ -11,9 +11,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.example.accountquwanma.entity.GloData;
 import com.example.accountquwanma.view.CustomProgressDialogs;
 import com.example.accountquwanma.view.WheelView;
 
@@ -38,13 +40,17 @@ public class CartTest extends AppTestCase {
 
 	private MainActivity openCart(int rows) {
 		MainActivity main = start(MainActivity.class, null);
-		// The cart loads when the app starts and again on its tab: a late first answer would
-		// replace the checked lines, so each answer comes before a line is touched.
-		waitFor(() -> CustomProgressDialogs.customProgressDialogs == null);
-		main.findViewById(R.id.rb_order).performClick();
 		cart = main.findViewById(R.id.fragement_order);
 		list = cart.findViewById(R.id.lv_order);
-		waitFor(() -> CustomProgressDialogs.customProgressDialogs == null && list.getChildCount() == rows);
+		// The cart loads when the app starts and again on its tab; each answer shows its lines, unticked,
+		// through a new adapter. Both answers are in before a line is touched: the shared loading dialog
+		// can close on another answer (the home list's, or the start's cart) while one is on its way.
+		boolean loggedIn = GloData.getLoginInfo() != null;
+		waitFor(() -> !loggedIn || list.getExpandableListAdapter() != null);
+		ExpandableListAdapter first = list.getExpandableListAdapter();
+		main.findViewById(R.id.rb_order).performClick();
+		waitFor(() -> (!loggedIn || list.getExpandableListAdapter() != first)
+				&& CustomProgressDialogs.customProgressDialogs == null && list.getChildCount() == rows);
 		return main;
 	}
 
