@@ -45,13 +45,17 @@ public class CartTest extends AppTestCase {
 		// The cart loads when the app starts and again on its tab; each answer shows its lines, unticked,
 		// through a new adapter. Both answers are in before a line is touched: the shared loading dialog
 		// can close on another answer (the home list's, or the start's cart) while one is on its way.
-		boolean loggedIn = GloData.getLoginInfo() != null;
-		waitFor(() -> !loggedIn || list.getExpandableListAdapter() != null);
-		ExpandableListAdapter first = list.getExpandableListAdapter();
-		main.findViewById(R.id.rb_order).performClick();
-		waitFor(() -> (!loggedIn || list.getExpandableListAdapter() != first)
-				&& CustomProgressDialogs.customProgressDialogs == null && list.getChildCount() == rows);
+		waitFor(() -> GloData.getLoginInfo() == null || list.getExpandableListAdapter() != null);
+		cartTab(main, rows);
 		return main;
+	}
+
+	/** Taps the cart tab; once logged in, waits for the lines of the load it starts (a new adapter). */
+	private void cartTab(MainActivity main, int rows) {
+		ExpandableListAdapter before = list.getExpandableListAdapter();
+		main.findViewById(R.id.rb_order).performClick();
+		waitFor(() -> (GloData.getLoginInfo() == null || list.getExpandableListAdapter() != before)
+				&& CustomProgressDialogs.customProgressDialogs == null && list.getChildCount() == rows);
 	}
 
 	private static String text(View in, int id) {
@@ -122,8 +126,7 @@ public class CartTest extends AppTestCase {
 		main.findViewById(R.id.rb_homepage).performClick();
 		waitFor(() -> true);
 		logIn();
-		main.findViewById(R.id.rb_order).performClick();
-		waitFor(() -> list.getChildCount() == 4);
+		cartTab(main, 4);
 		assertEquals("购物车 编辑全部", text(cart, R.id.title) + " " + text(cart, R.id.right));
 		click(cart, R.id.cb_quanxuan);
 		assertEquals("¥ 706.00", total());
@@ -188,8 +191,7 @@ public class CartTest extends AppTestCase {
 		waitFor(() -> shown(BIKE) && shown(KIDS_BIKE));
 		main.findViewById(R.id.rb_homepage).performClick();
 		waitFor(() -> true);
-		main.findViewById(R.id.rb_order).performClick();
-		waitFor(() -> CustomProgressDialogs.customProgressDialogs == null && list.getChildCount() == 4);
+		cartTab(main, 4);
 		assertEquals("X2", text(row(BIKE), R.id.tv_detail_num));
 
 		click(cart, R.id.right);
